@@ -1,0 +1,82 @@
+/*
+ * Turns raw key codes into Canvas game actions or number-key codes. The configurable key bytes are
+ * checked first, then the spare digit bytes, then the standard number pad; any code left unmatched
+ * returns 0. The checks run from top to bottom and the first match wins, so the configurable
+ * fields take priority over the switch.
+ */
+import javax.microedition.lcdui.Canvas;
+
+public final class Constants {
+    // 各键值
+    public static byte keyOne;
+    public static byte keySix;
+    public static byte keyTwo;
+    public static byte keyFive;
+    public static byte keyEight;
+    public static byte keyPound;
+    public static byte keyStar;
+
+    // 备用键值
+    public static byte charZero = '0';
+    public static byte charOne = '1';
+    public static byte charThree = '3';
+    public static byte charSeven = '7';
+    public static byte charNine = '9';
+
+    // 逻辑按键转换
+    public static int mapKeyCode(int keyCode) {
+
+        // 方向动作键
+        if (keyCode == keyOne)
+            return Canvas.UP;
+        if (keyCode == keySix)
+            return Canvas.DOWN;
+        if (keyCode == keyTwo)
+            return Canvas.LEFT;
+        if (keyCode == keyFive)
+            return Canvas.RIGHT;
+        if (keyCode == keyEight)
+            return Canvas.FIRE;
+        // Pound and star return the configured byte itself, not a Canvas constant.
+        if (keyCode == keyPound)
+            return keyPound;
+        if (keyCode == keyStar)
+            return keyStar;
+
+        // 备用数字键
+        if (keyCode == charOne)
+            return Canvas.KEY_NUM1;
+        // The spare bytes hold digit characters; charOne is '1', which equals Canvas.KEY_NUM1
+        // (49), so the key keeps its own code.
+        if (keyCode == charThree)
+            return Canvas.KEY_NUM3;
+        if (keyCode == charSeven)
+            return Canvas.KEY_NUM7;
+        if (keyCode == charNine)
+            return Canvas.KEY_NUM9;
+        if (keyCode == charZero)
+            return Canvas.KEY_NUM0;
+
+        // 其他按键
+        return switch (keyCode) {
+            // On the standard pad, pound and star map to the configured bytes, and 0 and the odd
+            // digits keep their own codes.
+            case Canvas.KEY_POUND -> keyPound;
+            case Canvas.KEY_STAR -> keyStar;
+            case Canvas.KEY_NUM0 -> Canvas.KEY_NUM0;
+            case Canvas.KEY_NUM1 -> Canvas.KEY_NUM1;
+            // 2, 4, 6 and 8 become UP, LEFT, RIGHT and DOWN, and 5 becomes FIRE; for example
+            // KEY_NUM4 (52) returns Canvas.LEFT.
+            case Canvas.KEY_NUM2 -> Canvas.UP;
+            case Canvas.KEY_NUM3 -> Canvas.KEY_NUM3;
+            case Canvas.KEY_NUM4 -> Canvas.LEFT;
+            case Canvas.KEY_NUM5 -> Canvas.FIRE;
+            case Canvas.KEY_NUM6 -> Canvas.RIGHT;
+            case Canvas.KEY_NUM7 -> Canvas.KEY_NUM7;
+            case Canvas.KEY_NUM8 -> Canvas.DOWN;
+            case Canvas.KEY_NUM9 -> Canvas.KEY_NUM9;
+            default -> 0;
+        };
+    }
+
+}

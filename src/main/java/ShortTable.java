@@ -1,0 +1,7 @@
+public final class ShortTable {
+    public static short[] table;
+
+    public ShortTable() {
+
+    }
+}
