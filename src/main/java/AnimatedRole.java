@@ -8,7 +8,7 @@ final class AnimatedRole extends Role {
 
 	public AnimatedRole() {
 		super(0, 0);
-		init();
+		resetState();
 	}
 
 	@Override
@@ -19,7 +19,7 @@ final class AnimatedRole extends Role {
 	}
 
 	@Override
-	public final void updateBounds(boolean flip) {
+	public final void resetBox(boolean flip) {
 		if (sheet != null) {
 			short[] bounds = sheet.getRects(animIndex, frameIndex, 0, 0, 0);
 
@@ -32,13 +32,13 @@ final class AnimatedRole extends Role {
 				offsetY = bounds[1];
 				width = bounds[2];
 				height = bounds[3];
-				setCollisionRect(offsetX, offsetY, width, height);
+				setBox(offsetX, offsetY, width, height);
 			} else {
 				offsetX = -7;
 				offsetY = -14;
 				width = 14;
 				height = 14;
-				setCollisionRect(offsetX, offsetY, width, height);
+				setBox(offsetX, offsetY, width, height);
 			}
 			this.width = width;
 			this.height = height;
@@ -77,12 +77,12 @@ final class AnimatedRole extends Role {
 		}
 	}
 
-	public final void selectAnimation(int index) {
+	public final void setDirection(int index) {
 
 		setAnimation(index);
 	}
 
-	public final void trySetAnimation(int index) {
+	public final void initFrames(int index) {
 		if (index <= getAnimCount() - 1) {
 			this.animIndex = (byte) index;
 		}
@@ -97,7 +97,7 @@ final class AnimatedRole extends Role {
 		this.frameIndex = 0;
 	}
 
-	public final void nextFrame() {
+	public final void cycleFrame() {
 		if (this.frameIndex < getFrameCount(this.animIndex) - 1) {
 			this.frameIndex++;
 		} else {
@@ -111,7 +111,7 @@ final class AnimatedRole extends Role {
 		}
 	}
 
-	public final void resetFrame(int frameIndex) {
+	public final void idle(int frameIndex) {
 		if (0 <= getFrameCount(this.animIndex) - 1) {
 			this.frameIndex = 0;
 		} else {
@@ -135,12 +135,12 @@ final class AnimatedRole extends Role {
 		return frameIndex;
 	}
 
-	public final void nextFrameOrStop() {
+	public final void endTurn() {
 		if (this.frameIndex < getFrameCount(this.animIndex) - 1) {
 			advanceFrame();
 		} else if (this.loopCount <= 1) {
 			this.active = false;
-			MainMidlet.Game.Player.inAction = false;
+			GameCanvas.Game.Player.inAction = false;
 		} else {
 			this.loopCount--;
 			this.frameIndex = 0;

@@ -54,7 +54,7 @@ final class Animation {
 				short i_len = (short) sectionLength;
 				{
 					Animation anim = this;
-					ByteArrayInputStream byteInput = new ByteArrayInputStream(anim.reader.buffer, anim.reader.position, i_len);
+					ByteArrayInputStream byteInput = new ByteArrayInputStream(anim.reader.data, anim.reader.position, i_len);
 					DataInputStream dataInput = new DataInputStream(byteInput);
 					try {
 						anim.imageCount = dataInput.readByte();
@@ -91,7 +91,7 @@ final class Animation {
 			}
 		}
 
-		reader.close(); // 清理资源
+		reader.reset(); // 清理资源
 		reader = null;
 	}
 
@@ -173,7 +173,7 @@ final class Animation {
 
 	public final void loadImages(String imagePrefix) {
 		for (byte j = 0; j < imageCount; j++) {
-			cutImages[j] = AnimationLoader.loadImage(imagePrefix + imageNames[j]);
+			cutImages[j] = GameUtils.loadImage(imagePrefix + imageNames[j]);
 		}
 	}
 

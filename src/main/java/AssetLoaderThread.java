@@ -1,14 +1,14 @@
 /**
  * Loads the two sword images synchronously on the calling thread. It then starts a thread that
- * runs WeaponAssets.load and sets owner.loaded only after load returns.
+ * runs GameEngine.load and sets owner.ready only after load returns.
  */
 final class AssetLoaderThread implements Runnable {
 
     private Thread thread;
 
-    private final WeaponAssets owner;
+    private final GameEngine owner;
 
-    public AssetLoaderThread(WeaponAssets wa) {
+    public AssetLoaderThread(GameEngine wa) {
         owner = wa;
         owner.swordImage = GameUtils.loadImage("/sys/sword.ps");
         owner.swordRedImage = GameUtils.loadImage("/sys/swordred.ps");
@@ -19,10 +19,10 @@ final class AssetLoaderThread implements Runnable {
     }
 
     public final void run() {
-        WeaponAssets.load(owner);
+        owner.load();
 
         // 标记加载完成
-        owner.loaded = true;
+        owner.ready = true;
     }
 
 }

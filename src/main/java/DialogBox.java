@@ -66,8 +66,8 @@ public final class DialogBox
         this.bubbleHeight = (short) (3 * GameUtils.font.getHeight() + 10);
         
         this.textX = 56;
-        this.arrowImages = AnimationLoader.loadImage("/sys/arrow.ps");
-        this.cursorImage = AnimationLoader.loadImage("/sys/cloudCursor.ps");
+        this.arrowImages = GameUtils.loadImage("/sys/arrow.ps");
+        this.cursorImage = GameUtils.loadImage("/sys/cloudCursor.ps");
     }
 
     public final void reset()
@@ -76,7 +76,7 @@ public final class DialogBox
         selectedIndex = 0;
         choiceIndex = 0;
         mode = 0;
-        Game.instance.player.movieStoreName = false;
+        GameCanvas.Game.Player.movieStoreName = false;
         System.gc();
     }
 
@@ -202,7 +202,7 @@ public final class DialogBox
         if (!visible) return;
 
         // 逐字符打字效果动画（节流）
-        if (Game.instance.frameCount % 3 == 0 && typing)
+        if (GameCanvas.Game.frameCount % 3 == 0 && typing)
         {
             if (charIndex < wrappedLines[lineIndex].length() - 1)
             {

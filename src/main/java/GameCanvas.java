@@ -5,6 +5,9 @@ import javax.microedition.lcdui.Image;
 public abstract class GameCanvas
     extends Canvas {
 
+  // 游戏引擎实例
+  public static GameEngine Game;
+
   private int pressedKeys, releasedKeys;
   private int screenHeight, screenWidth;
   private boolean dirty;
@@ -75,7 +78,7 @@ public abstract class GameCanvas
 
   protected void keyPressed(int keyCode) {
     int gameKey;
-    gameKey = Constants.toGameKey(keyCode);
+    gameKey = Constants.mapKeyCode(keyCode);
     if (gameKey != 0) {
       pressedKeys |= 1 << gameKey;
       releasedKeys &= ~ (1 << gameKey);
@@ -86,7 +89,7 @@ public abstract class GameCanvas
 
   protected void keyReleased(int keyCode) {
     int gameKey;
-    gameKey = Constants.toGameKey(keyCode);
+    gameKey = Constants.mapKeyCode(keyCode);
     if (gameKey != 0) {
       releasedKeys |= 1 << gameKey;
       consumeKeys();

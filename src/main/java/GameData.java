@@ -265,29 +265,29 @@ public final class GameData {
         // 加载按键设置
         String kt = GameUtils.readTextResource("/txt/keyset.txt");
         byte newUp = GameUtils.getByteProperty(kt, "上");
-        if (newUp != 0) Constants.keyUp = newUp;
+        if (newUp != 0) Constants.keyOne = newUp;
         byte newDown = GameUtils.getByteProperty(kt, "下");
-        if (newDown != 0) Constants.keyDown = newDown;
+        if (newDown != 0) Constants.keySix = newDown;
         byte newLeft = GameUtils.getByteProperty(kt, "左");
-        if (newLeft != 0) Constants.keyLeft = newLeft;
+        if (newLeft != 0) Constants.keyTwo = newLeft;
         byte newRight = GameUtils.getByteProperty(kt, "右");
-        if (newRight != 0) Constants.keyRight = newRight;
+        if (newRight != 0) Constants.keyFive = newRight;
         byte newOk = GameUtils.getByteProperty(kt, "确定");
-        if (newOk != 0) Constants.keyOk = newOk;
+        if (newOk != 0) Constants.keyEight = newOk;
         byte newLS = GameUtils.getByteProperty(kt, "左软");
-        if (newLS != 0) Constants.keyLeftSoft = newLS;
+        if (newLS != 0) Constants.keyPound = newLS;
         byte newRS = GameUtils.getByteProperty(kt, "右软");
-        if (newRS != 0) Constants.keyRightSoft = newRS;
+        if (newRS != 0) Constants.keyStar = newRS;
         byte k0 = GameUtils.getByteProperty(kt, "0");
-        if (k0 != 0) Constants.key0 = k0;
+        if (k0 != 0) Constants.charZero = k0;
         byte k1 = GameUtils.getByteProperty(kt, "1");
-        if (k1 != 0) Constants.key1 = k1;
+        if (k1 != 0) Constants.charOne = k1;
         byte k3 = GameUtils.getByteProperty(kt, "3");
-        if (k3 != 0) Constants.key3 = k3;
+        if (k3 != 0) Constants.charThree = k3;
         byte k7 = GameUtils.getByteProperty(kt, "7");
-        if (k7 != 0) Constants.key7 = k7;
+        if (k7 != 0) Constants.charSeven = k7;
         byte k9 = GameUtils.getByteProperty(kt, "9");
-        if (k9 != 0) Constants.key9 = k9;
+        if (k9 != 0) Constants.charNine = k9;
         System.gc();
     }
 
@@ -741,20 +741,20 @@ public final class GameData {
         String[][] bodies = GameUtils.extractStringRows(txt, "roleBody:", "end", "=");
         if (bodies[roleId - 1][0].toLowerCase().endsWith(".png") ||
                 bodies[roleId - 1][0].toLowerCase().endsWith(".ps")) {
-            role = new Role(AnimationLoader.loadImage(bodies[roleId - 1][0]),
+            role = new Role(GameUtils.loadImage(bodies[roleId - 1][0]),
                     Integer.parseInt(bodies[roleId - 1][1]),
                     Integer.parseInt(bodies[roleId - 1][2]));
-            role.setVisible(true);
+            role.visible = true;
         } else if (bodies[roleId - 1][0].toLowerCase().endsWith(".ani")) {
-            Animation anim = AnimationLoader.loadAnimation(
+            Animation anim = AnimationLoader.load(
                     bodies[roleId - 1][0], bodies[roleId - 1][1], false);
             role = new AnimatedRole();
-            ((AnimatedRole) role).setAnimation(anim);
-            ((AnimatedRole) role).setVisible(true);
+            ((AnimatedRole) role).setSheet(anim);
+            ((AnimatedRole) role).visible = true;
         } else {
             if (GameMIDlet.self.debug) System.out.println("未知的精灵图片格式：" + bodies[roleId - 1][0]);
         }
-        role.setAction(0);
+        role.initFrames(0);
         role.roleId = (byte) roleId;
         role.name = roleNames[role.roleId - 1];
         role.face = roleFaces[role.roleId - 1];
@@ -887,8 +887,8 @@ public final class GameData {
         if (role.stats == null) loadRoleData(role);
         role.resetState();
         role.isNew = false;
-        if (party[0].followPositions == null) party[0].initFollowPositions();
-        else party[0].resetFollowPositions();
+        if (party[0].trail == null) party[0].buildTrail();
+        else party[0].rebuildTrail();
         updateFollowers();
         if (!GameUtils.containsByte(partyIds, role.roleId))
             partyIds = GameUtils.appendByte(partyIds, role.roleId);
@@ -915,8 +915,8 @@ public final class GameData {
                 Role[] newParty = new Role[party.length - 1];
                 System.arraycopy(party, 0, newParty, 0, party.length - 1);
                 party = newParty;
-                party[0].resetFollowPositions();
-                coMember.setAction(0);
+                party[0].rebuildTrail();
+                coMember.initFrames(0);
                 coMember.defaultName = GameCanvas.Game.Player.name;
                 coMember.defaultEquips = GameCanvas.Game.Player.equips;
                 for (int j = 0; j < partyIds.length; j++) {
@@ -936,14 +936,14 @@ public final class GameData {
      */
     public static void updateFollowers() {
         int count = 0;
-        short[][] flwPos = party[0].followPositions;
+        short[][] flwPos = party[0].trail;
         for (int i = 0; party != null && i < party.length; i++) {
             if (i != 0) {
                 party[i].x = flwPos[(count + 1) * rowCount][0];
                 party[i].y = flwPos[(count + 1) * rowCount][1];
                 party[i].setDirection(flwPos[(count + 1) * rowCount][2]);
-                if (GameCanvas.Game != null && GameCanvas.Game.frameCount % party[i].moveSpeed == 0)
-                    party[i].nextFrame();
+                if (GameCanvas.Game != null && GameCanvas.Game.frameCount % party[i].moveInterval == 0)
+                    party[i].cycleFrame();
                 count++;
             }
         }
@@ -1026,7 +1026,7 @@ public final class GameData {
                 savedRoles[savedRoles.length - 1].equips = team[i].equips;
                 savedRoles[savedRoles.length - 1].x = team[i].x;
                 savedRoles[savedRoles.length - 1].y = team[i].y;
-                savedRoles[savedRoles.length - 1].facing = team[i].facing;
+                savedRoles[savedRoles.length - 1].facing = team[i].direction;
                 System.out.println("技能=" + GameUtils.bytesToString(savedRoles[savedRoles.length - 1].skills));
             }
         }
@@ -1126,7 +1126,7 @@ public final class GameData {
                 if (savedRoles[i].roleId == party[0].roleId) {
                     savedRoles[i].x = party[0].x;
                     savedRoles[i].y = party[0].y;
-                    savedRoles[i].facing = party[0].facing;
+                    savedRoles[i].facing = party[0].direction;
                 }
                 outStream.writeShort(savedRoles[i].x);
                 outStream.writeShort(savedRoles[i].y);

@@ -7,7 +7,7 @@ public abstract class GameObject {
    public short height;
    public boolean visible = true;
    public byte collisionX;
-   public byte collisionY;
+   public byte roleId;
 
    public final void setPosition(int x, int y) {
       this.x = (short)x;

@@ -35,8 +35,8 @@ public final class GameUtils {
                }
 
                SecureImageLoader loader = new SecureImageLoader(encryptedPath);
-               Image image = loader.decodeImage();
-               loader.release();
+               Image image = loader.toImage();
+               loader.reset();
                return image;
             }
 
@@ -717,21 +717,21 @@ public final class GameUtils {
       if (mapFile != null && !mapFile.equals("") && !imagePath.equals("")) {
          Object unused = null;
          MapLoader loader;
-         (loader = new MapLoader()).load(mapFile);
-         loader.readHeader();
-         loader.readSprites();
-         loader.readObjectDefs();
-         loader.readLayers();
-         short mapWidth = loader.mapWidth;
-         short mapHeight = loader.mapHeight;
-         byte cellWidth = loader.cellWidth;
-         byte cellHeight = loader.cellHeight;
-         MapSprite[] sprites = loader.sprites;
-         MapObjectDef[] objectDefs = loader.objectDefs;
-         MapCell[][] layers = loader.layers;
+         (loader = new MapLoader()).setResourcePath(mapFile);
+         loader.loadHeader();
+         loader.loadEntries();
+         loader.loadCells();
+         loader.loadActionPoints();
+         short mapWidth = loader.width;
+         short mapHeight = loader.height;
+         byte cellWidth = loader.columns;
+         byte cellHeight = loader.rows;
+         MapSprite[] sprites = loader.entries;
+         MapObjectDef[] objectDefs = loader.cells;
+         MapCell[][] layers = loader.points;
 
          for(int i = 0; sprites != null && i < sprites.length; ++i) {
-            sprites[i].image = loadImage(new StringBuffer().append(imagePath).append(sprites[i].fileName).toString());
+            sprites[i].image = loadImage(new StringBuffer().append(imagePath).append(sprites[i].name).toString());
          }
 
          Image image;
@@ -759,7 +759,7 @@ public final class GameUtils {
                TileMap tileMap = new TileMap(objectDefs, sprites, columns, rows, cellWidth, cellHeight, layers[i].length);
 
                for(int j = 0; layers[i] != null && j < layers[i].length; ++j) {
-                  tileMap.setCell(layers[i][j].col, layers[i][j].row, (short)layers[i][j].tileIndex);
+                  tileMap.setCell(layers[i][j].first, layers[i][j].second, (short)layers[i][j].third);
                }
 
                tileMap.paint(graphics);

@@ -1,20 +1,20 @@
 /**
- * Plain record of an item's type, values, pixels, buffer, start point and flag.
+ * Plain record of a saved role: its id, stats, skills, equipment, position and facing.
  */
 public final class ItemDef {
 
-    public byte type;
+    public byte roleId;
 
-    public int[] values;
+    public int[] stats;
 
-    public byte[] pixels;
+    public byte[] skills;
 
-    public byte[] buffer;
+    public byte[] equips;
 
-    public short startX;
+    public short x;
 
-    public short startY;
+    public short y;
 
-    public byte flag;
+    public byte facing;
 
 }

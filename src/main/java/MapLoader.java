@@ -184,14 +184,14 @@ public final class MapLoader {
 				}
 				for (int i = 0; i < count; i++) {
 					cells[i] = new MapObjectDef();
-					cells[i].imageId = (short) (dataIn.readByte() & 0xFF);
-					cells[i].kind = dataIn.readByte();
-					cells[i].x = dataIn.readShort();
-					cells[i].y = dataIn.readShort();
+					cells[i].id = (short) (dataIn.readByte() & 0xFF);
+					cells[i].sheetId = dataIn.readByte();
+					cells[i].srcX = dataIn.readShort();
+					cells[i].srcY = dataIn.readShort();
 					cells[i].width = dataIn.readShort();
 					cells[i].height = dataIn.readShort();
-					cells[i].layer = dataIn.readByte();
-					cells[i].flip = dataIn.readByte();
+					cells[i].flipX = dataIn.readByte();
+					cells[i].flipY = dataIn.readByte();
 				}
 				dataIn.close();
 				bais.close();
@@ -227,9 +227,9 @@ public final class MapLoader {
 					points[groupId] = new MapCell[rowCount];
 					for (int rowId = 0; rowId < rowCount; rowId++) {
 						points[groupId][rowId] = new MapCell();
-						points[groupId][rowId].row = dataIn.readByte();
-						points[groupId][rowId].column = dataIn.readByte();
-						points[groupId][rowId].tile = dataIn.readByte();
+						points[groupId][rowId].first = dataIn.readByte();
+						points[groupId][rowId].second = dataIn.readByte();
+						points[groupId][rowId].third = dataIn.readByte();
 					}
 				}
 				dataIn.close();

@@ -1,22 +1,23 @@
 /**
- * Plain record of a map object's position, size, kind, group, level and duration.
+ * Plain record of a map tile: its id, the sheet it is cut from, the source position and size, and
+ * the horizontal and vertical flip flags.
  */
 public final class MapObjectDef {
 
-    public short x;
+    public short srcX;
 
-    public byte kind;
+    public byte sheetId;
 
-    public short y;
+    public short srcY;
 
-    public byte group;
+    public byte flipX;
 
     public short width;
 
-    public byte  level;
+    public byte flipY;
 
     public short height;
 
-    public short duration;
+    public short id;
 
 }

@@ -1,11 +1,11 @@
 /*
- * Holder for one map entry's type, name and image; TileMap2 stores these as tileInfos.
+ * Holder for one map entry's id, name and image; TileMap2 stores these as tileInfos.
  */
 import javax.microedition.lcdui.Image;
 
 public final class MapSprite {
 
-    public byte type;
+    public byte id;
 
     public String name;
 

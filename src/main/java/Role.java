@@ -59,12 +59,12 @@ public class Role extends GameObject {
     public int spawnX;
     public int spawnY;
     public boolean paused;
-    public int[] statValues;
+    public int[] stats;
     public byte[] frameSeq;
     public byte[] animFrames;
     public byte[] dirFrames;
     public byte[] hitFrames;
-    public String displayName;
+    public String name;
     public Image shadowImage;
     public Image spriteSheet;
     private byte frameIndex;
@@ -84,11 +84,24 @@ public class Role extends GameObject {
      * older ones.
      */
     public short[][] trail;
-    public String iconPath;
+    public String face;
     public short startSpeed;
     public byte[] startPos;
-    public byte kind;
-    public byte stance;
+    public byte roleType;
+    public byte state;
+    /**
+     * Party data that GameData fills from team.txt or a save: the learned skill ids, the equipped
+     * item ids by slot and the slot types; defaultName and defaultEquips are what a member keeps
+     * after leaving the party.
+     */
+    public boolean isLeader;
+    public boolean inTeam;
+    public boolean isNew;
+    public byte[] skills;
+    public byte[] equips;
+    public byte[] equipTypes;
+    public String defaultName;
+    public byte[] defaultEquips;
     public byte level;
     public AnimatedSprite controller;
     public boolean attacking;
@@ -535,20 +548,20 @@ public class Role extends GameObject {
             }
         }
 
-        for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.objects != null && i < GameCanvas.Game.Player.roleLayer.objects.length; ++i) {
-            if (GameCanvas.Game.Player.roleLayer.objects[i].collisionX == 2 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
+        for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
+            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionX == 2 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
                 return true;
             }
         }
 
-        for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.objects != null && i < GameCanvas.Game.Player.roleLayer.objects.length; ++i) {
-            if (GameCanvas.Game.Player.roleLayer.objects[i].collisionX == 3 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
+        for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
+            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionX == 3 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
                 return true;
             }
         }
 
-        for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.objects != null && i < GameCanvas.Game.Player.roleLayer.objects.length; ++i) {
-            if (GameCanvas.Game.Player.roleLayer.objects[i].collisionX == 5 && ((AnimatedSprite2) GameCanvas.Game.Player.roleLayer.objects[i]).frame == 0 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
+        for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
+            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionX == 5 && ((AnimatedSprite2) GameCanvas.Game.Player.roleLayer.sprites[i]).frame == 0 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
                 return true;
             }
         }
@@ -556,8 +569,8 @@ public class Role extends GameObject {
         // Role-to-role blocking ignores the role itself and is skipped only when both roles are
         // party members, so the party can overlap its own followers but not outsiders.
         if (GameMIDlet.self.collisionBetweenRoles) {
-            for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.objects != null && i < GameCanvas.Game.Player.roleLayer.objects.length; ++i) {
-                if (GameCanvas.Game.Player.roleLayer.objects[i] != this && GameCanvas.Game.Player.roleLayer.objects[i].collisionX == 1 && (!GameData.isInParty(this) || !GameData.isInParty(GameCanvas.Game.Player.roleLayer.objects[i])) && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.objects[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
+            for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
+                if (GameCanvas.Game.Player.roleLayer.sprites[i] != this && GameCanvas.Game.Player.roleLayer.sprites[i].collisionX == 1 && (!GameData.isInParty(this) || !GameData.isInParty(GameCanvas.Game.Player.roleLayer.sprites[i])) && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
                     return true;
                 }
             }
@@ -711,27 +724,27 @@ public class Role extends GameObject {
     }
 
     /**
-     * These stat getters sum fixed statValues slots, so statValues needs at least 23 entries,
+     * These stat getters sum fixed stats slots, so stats needs at least 23 entries,
      * since getMagic reads index 22.
      */
     public final int getAttack() {
-        return this.statValues[7] + this.statValues[12] + this.statValues[19];
+        return this.stats[7] + this.stats[12] + this.stats[19];
     }
 
     public final int getDefense() {
-        return this.statValues[8] + this.statValues[13] + this.statValues[21];
+        return this.stats[8] + this.stats[13] + this.stats[21];
     }
 
     public final int getSpeed() {
-        return this.statValues[9] + this.statValues[14] + this.statValues[20];
+        return this.stats[9] + this.stats[14] + this.stats[20];
     }
 
     public final int getLuck() {
-        return this.statValues[10] + this.statValues[15];
+        return this.stats[10] + this.stats[15];
     }
 
     public final int getMagic() {
-        return this.statValues[11] + this.statValues[16] + this.statValues[22];
+        return this.stats[11] + this.stats[16] + this.stats[22];
     }
 
     /**
@@ -793,9 +806,9 @@ public class Role extends GameObject {
                 GameData.party[0].state = 5;
             }
 
-            ((AnimatedRole) GameData.party[0]).resetFrame(0);
+            ((AnimatedRole) GameData.party[0]).idle(0);
             ((AnimatedRole) GameData.party[0]).setSheet(sheet);
-            ((AnimatedRole) GameData.party[0]).updateBounds(true);
+            ((AnimatedRole) GameData.party[0]).resetBox(true);
 
             for (int i = 0; i < GameData.party.length; ++i) {
                 if (i != 0) {
@@ -805,11 +818,11 @@ public class Role extends GameObject {
 
             // Move the leader from the role layer to the sky layer.
             if (GameCanvas.Game.Player.roleLayer != null) {
-                GameCanvas.Game.Player.roleLayer.remove(GameData.party[0]);
+                GameCanvas.Game.Player.roleLayer.removeSprite(GameData.party[0]);
             }
 
             if (GameCanvas.Game.Player.skyLayer != null) {
-                GameCanvas.Game.Player.skyLayer.add(GameData.party[0]);
+                GameCanvas.Game.Player.skyLayer.addSprite(GameData.party[0]);
             }
 
             ScreenSwitcher.setButtonMode(0);
@@ -846,9 +859,9 @@ public class Role extends GameObject {
                 sheet = AnimationLoader.load(GameData.roleSmallBodies[0], GameData.roleSmallBodies[1], false);
                 GameData.party[0].state = 1;
             } else {
-                // collisionY selects the row of roleBodies, offset by one, so it must be at least
+                // roleId selects the row of roleBodies, offset by one, so it must be at least
                 // 1 here.
-                sheet = AnimationLoader.load(GameData.roleBodies[this.collisionY - 1][0], GameData.roleBodies[this.collisionY - 1][1], false);
+                sheet = AnimationLoader.load(GameData.roleBodies[this.roleId - 1][0], GameData.roleBodies[this.roleId - 1][1], false);
                 GameData.party[0].state = 3;
 
                 // Followers are gathered onto the leader and shown again only in this branch; in
@@ -861,16 +874,16 @@ public class Role extends GameObject {
                 }
             }
 
-            ((AnimatedRole) GameData.party[0]).resetFrame(0);
+            ((AnimatedRole) GameData.party[0]).idle(0);
             ((AnimatedRole) GameData.party[0]).setSheet((Animation) sheet);
-            ((AnimatedRole) GameData.party[0]).updateBounds(true);
+            ((AnimatedRole) GameData.party[0]).resetBox(true);
             // Move the leader back from the sky layer to the role layer.
             if (GameCanvas.Game.Player.skyLayer != null) {
-                GameCanvas.Game.Player.skyLayer.remove(GameData.party[0]);
+                GameCanvas.Game.Player.skyLayer.removeSprite(GameData.party[0]);
             }
 
             if (GameCanvas.Game.Player.roleLayer != null) {
-                GameCanvas.Game.Player.roleLayer.add(GameData.party[0]);
+                GameCanvas.Game.Player.roleLayer.addSprite(GameData.party[0]);
             }
 
             ScreenSwitcher.setButtonMode(1);

@@ -1,6 +1,6 @@
 public final class RoleInfo {
 
-	public int count;
-	public String[] names;
-	public String[] aliases;
+	public int level;
+	public String[] skillNames;
+	public String[] skillNotes;
 }
