@@ -71,6 +71,7 @@ final class Animation {
 						e.printStackTrace();
 					}
 				}
+				reader.skip(i_len);
 				continue;
 
 			case (byte) 161: // 切割矩形数据
