@@ -189,6 +189,8 @@ public final class DialogBox
 
         // 初始化为文本模式
         mode = 0;
+        // 选项模式改过对话框高度，恢复为三行
+        this.bubbleHeight = (short) (3 * GameUtils.font.getHeight() + 10);
         
         topLine = 0;
         lineIndex = this.topLine;
