@@ -157,7 +157,7 @@ public final class GameData {
     public static void initNewGame() {
         if (GameMIDlet.self.debug) System.out.println("读取新游戏数据");
         byte[] roleIds = new byte[]{
-                1
+                1, 2
         };
         loadStep = 0;
         for (int i = 0; i < roleIds.length; i++) {
