@@ -20,6 +20,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static final String[] TITLE_CHOICES = {"新游戏", "继续游戏", "通关存档"};
 
+    private static final String[] MENU_CHOICES = {"物品", "状态", "存档"};
+
     public Image swordImage;
     public Image swordRedImage;
     public volatile boolean ready;
@@ -138,7 +140,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if (screen == MAP) {
             Role leader = GameData.party[0];
             if (has(hit, Constants.keyPound)) {
-                showChoices(new String[]{"物品", "状态", "存档"}, MENU);
+                showChoices(MENU_CHOICES, MENU);
             } else if (has(hit, Canvas.FIRE)) {
                 if (leader.transporting) {
                     leader.exitMap();
@@ -170,7 +172,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 if (screen == MENU) {
                     showMap();
                 } else if (screen == ITEMS) {
-                    showChoices(new String[]{"物品", "状态", "存档"}, MENU);
+                    showChoices(MENU_CHOICES, MENU);
                 }
             }
         } else {
