@@ -190,7 +190,7 @@ final class Animation {
 		}
 
 		frameImages = new Image[spriteCount];
-		for (short j = 1; j < spriteCount; j++) {
+		for (short j = 0; j < spriteCount; j++) {
 
 			int index = j * 6;
 			try {
@@ -204,7 +204,7 @@ final class Animation {
 				}
 			} catch (Exception e) {
 				System.out.println("动画预切割图块出错，出错动画文件：" + sourceName);
-				System.out.println("图块文件名：" + imageNames[j - 1]);
+				System.out.println("图块文件名：" + imageNames[cutRects[index]]);
 				System.out.println("错误切割范围：x=" + cutRects[index + 1] + ",y=" + cutRects[index + 2] + ",w="
 						+ cutRects[index + 3] + ",h=" + cutRects[index + 4]);
 			}

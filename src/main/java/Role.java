@@ -548,6 +548,8 @@ public class Role extends GameObject {
             }
         }
 
+        // Without a collisionBox the strip ahead is still tested against objects and roles.
+        if (roll == null) roll = this.targetBox;
         for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
             if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionX == 2 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
                 return true;

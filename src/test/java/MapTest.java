@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -24,6 +25,31 @@ public class MapTest {
         Phone.hold(Phone.DOWN, 3000);
         assertEquals(0, leader.direction);
         assertEquals(288, leader.y);
+    }
+
+    @Test
+    public void aLeaderWithoutACollisionBoxStopsAtAnObjectAhead() {
+        GameEngine engine = Phone.load(GameEngine.NEW_GAME);
+        Role leader = GameData.party[0];
+        int x = leader.x;
+        ImageSprite post = new ImageSprite(null);
+        post.setPosition(x + 40, leader.y);
+        post.collisionX = 2;
+        engine.Player.roleLayer.addSprite(post);
+        leader.collisionBox = null;
+        Phone.hold(Phone.RIGHT, 1500);
+        assertTrue(leader.x > x);
+        assertTrue(leader.x + 7 <= post.getBounds()[0]);
+    }
+
+    @Test
+    public void cutSpriteFramesIncludeTheFirstCut() {
+        Phone.start();
+        GameMIDlet.self.cutSpLibImg = true;
+        Animation sheet = AnimationLoader.load("/role/cut0.ani", "/role/", false);
+        GameMIDlet.self.cutSpLibImg = false;
+        Graphics g = Image.createImage(40, 40).getGraphics();
+        assertEquals(1, sheet.drawFrame(g, 0, 0, 20, 30, false));
     }
 
     @Test
