@@ -1042,9 +1042,6 @@ public final class GameData {
         DataOutputStream outStream = null;
         try {
             store = RecordStore.openRecordStore(saveStoreName, true);
-            store.closeRecordStore();
-            RecordStore.deleteRecordStore(saveStoreName);
-            store = RecordStore.openRecordStore(saveStoreName, true);
         } catch (RecordStoreFullException ex) {
             ex.printStackTrace();
         } catch (RecordStoreNotFoundException ex) {
@@ -1075,7 +1072,7 @@ public final class GameData {
             if (len > 0)
                 for (int i = 0; i < len; i++) outStream.writeShort(variables[i]);
             len = (triggeredEvents == null ? 0 : triggeredEvents.length);
-            outStream.writeByte(len);
+            outStream.writeShort(len);
             if (len > 0)
                 for (int i = 0; i < len; i++) outStream.writeShort(triggeredEvents[i]);
             len = (extraIds == null ? 0 : extraIds.length);
@@ -1135,7 +1132,10 @@ public final class GameData {
             outStream.writeShort(liveBackScene);
             outStream.writeByte(liveBackPos);
             byte[] b = outByte.toByteArray();
-            store.addRecord(b, 0, b.length);
+            // 新存档写好后才覆盖原记录，之前出错时原存档仍在
+            RecordEnumeration re = store.enumerateRecords(null, null, false);
+            if (re.hasNextElement()) store.setRecord(re.nextRecordId(), b, 0, b.length);
+            else store.addRecord(b, 0, b.length);
             store.closeRecordStore();
             return true;
         } catch (IOException ex) {
@@ -1197,10 +1197,10 @@ public final class GameData {
                     variables = new short[len];
                     for (int i = 0; i < len; i++) variables[i] = in.readShort();
                 }
-                len = in.readByte();
-                if (len > 0) {
-                    triggeredEvents = new short[len];
-                    for (int i = 0; i < len; i++) triggeredEvents[i] = in.readShort();
+                short eventCount = in.readShort();
+                if (eventCount > 0) {
+                    triggeredEvents = new short[eventCount];
+                    for (int i = 0; i < eventCount; i++) triggeredEvents[i] = in.readShort();
                 }
                 len = in.readByte();
                 if (len > 0) {

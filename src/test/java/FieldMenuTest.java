@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import javax.microedition.rms.RecordStore;
 
@@ -46,12 +48,24 @@ public class FieldMenuTest {
         Role leader = GameData.party[0];
         int x = leader.x;
         GameData.money = 777;
+        for (int i = 1; i <= 200; i++) {
+            GameData.addEvent(i);
+        }
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertArrayEquals(new String[]{"存档成功"}, engine.dialog.options);
         GameData.money = 1;
         GameData.removeItem(1, 3);
+        // a save that fails half way keeps the one before it
+        byte[] partyIds = GameData.partyIds;
+        GameData.partyIds = null;
+        try {
+            GameData.saveGame();
+            fail();
+        } catch (NullPointerException expected) {
+        }
+        GameData.partyIds = partyIds;
 
         Phone.load(GameEngine.START);
         assertEquals("继续游戏", engine.dialog.choices[1]);
@@ -65,6 +79,8 @@ public class FieldMenuTest {
         assertEquals(x, leader.x);
         assertEquals(240, leader.y);
         assertEquals(2, leader.direction);
+        assertEquals(200, GameData.triggeredEvents.length);
+        assertTrue(GameData.hasEvent(200));
     }
 
     @Test
