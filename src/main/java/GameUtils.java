@@ -177,7 +177,7 @@ public final class GameUtils {
 
          for(int i = 0; i < text.length(); ++i) {
             line.append(text.charAt(i));
-            if (font.stringWidth(line.toString()) > maxWidth) {
+            if (font.stringWidth(line.toString()) > maxWidth && line.length() > 1) {
                line.deleteCharAt(line.length() - 1);
                if (lines == null) {
                   lines = new String[1];
@@ -265,15 +265,15 @@ public final class GameUtils {
          byte digit;
          if ((digit = (byte)((ch = text.charAt(i)) - 48)) >= 0 && digit <= 9) {
             if ((anchor & 4) == 4) {
-               graphics.drawImage(digits[digit], x + i * 7, y, 20);
+               graphics.drawImage(digits[digit], x + i * digitWidth, y, 20);
             } else if ((anchor & 8) == 8) {
-               graphics.drawImage(digits[digit], x - (text.length() - i) * 7, y, 20);
+               graphics.drawImage(digits[digit], x - (text.length() - i) * digitWidth, y, 20);
             }
          } else if (digit == -3) {
             if ((anchor & 4) == 4) {
-               graphics.drawImage(digits[10], x + i * 7, y, 20);
+               graphics.drawImage(digits[10], x + i * digitWidth, y, 20);
             } else if ((anchor & 8) == 8) {
-               graphics.drawImage(digits[10], x - (text.length() - i) * 7, y, 20);
+               graphics.drawImage(digits[10], x - (text.length() - i) * digitWidth, y, 20);
             }
          }
       }

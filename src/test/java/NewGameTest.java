@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,5 +31,11 @@ public class NewGameTest {
         engine.startLoad(GameEngine.NEW_GAME);
         Phone.waitFor(() -> engine.ready);
         assertEquals(GameEngine.MAP, engine.screen);
+    }
+
+    @Test(timeout = 10000)
+    public void aBubbleNarrowerThanOneCharacterPutsEachCharacterOnItsOwnLine() {
+        Phone.start();
+        assertArrayEquals(new String[]{"醒", "醒"}, GameUtils.wrapText("醒醒", 1));
     }
 }
