@@ -92,7 +92,6 @@ public abstract class GameCanvas
     gameKey = Constants.mapKeyCode(keyCode);
     if (gameKey != 0) {
       releasedKeys |= 1 << gameKey;
-      consumeKeys();
     }
   }
 
@@ -119,8 +118,8 @@ public abstract class GameCanvas
 
   public final void setClip(int x, int y, int width, int height) {
     dirty = true;
-    clipX = 0;
-    clipY = 0;
+    clipX = x;
+    clipY = y;
     clipWidth = width;
     clipHeight = height;
     repaint();
