@@ -62,7 +62,7 @@ if (GameMIDlet.self.debug) System.out.println("重绘");
 
     if (buffer != null) {
       g.translate( -x, -y);
-      g.drawImage(buffer, (int) offsetX, (int) offsetY + YY, 20);
+      g.drawImage(buffer, (int) offsetX + XX, (int) offsetY + YY, 20);
       g.translate(x, y);
     }
   }

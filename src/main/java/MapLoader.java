@@ -43,7 +43,7 @@ public final class MapLoader {
 				result = bos.toByteArray();
 			} else {
 				result = new byte[size];
-				is.read(result);
+				new DataInputStream(is).readFully(result);
 			}
 			is.close();
 			return result;

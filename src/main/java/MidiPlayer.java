@@ -77,8 +77,8 @@ public final class MidiPlayer implements PlayerListener {
 
     public final void setVolume(int level) {
         volume = (byte) level;
-        // The control is fetched once and then cached, so a call made before load only records the
-        // level.
+        // The control is fetched once per player and then cached, so a call made before load only
+        // records the level.
         if (volumeControl == null && player != null) {
             // 取得音量控制实例
             volumeControl = (VolumeControl) player.getControl("VolumeControl");
@@ -92,12 +92,11 @@ public final class MidiPlayer implements PlayerListener {
         if (player != null && !playing) {
             try {
                 player.start();
+                playing = true;
 
             } catch (MediaException e) {
                 e.printStackTrace();
             }
-
-            playing = true;
         }
     }
 
@@ -123,6 +122,8 @@ public final class MidiPlayer implements PlayerListener {
                 player.close();
             }
             player = null;
+            playing = false;
+            volumeControl = null;
         }
         // After requesting a collection, this blocks the calling thread for 20 ms, including the
         // listener thread when release is reached through playerUpdate.

@@ -152,6 +152,7 @@ public final class TileMap extends GameObject
 			catch (Exception e)
 			{
 				System.out.println(e.getMessage());
+				images = null;
 				return;
 			}
 		}
@@ -270,7 +271,7 @@ public final class TileMap extends GameObject
                         return;
                     }
                     image = images[index2];
-					g.drawImage(image, i * this.tileWidth, j * this.tileHeight, 20);
+					g.drawImage(image, px, py, 20);
 					
 					++this.drawCount;
 				}
@@ -288,7 +289,7 @@ public final class TileMap extends GameObject
                         }
                         
                         image2 = images[index3];
-					    g.drawImage(image2, i * this.tileWidth, j * this.tileHeight, 20);
+					    g.drawImage(image2, x + i * this.tileWidth, y + j * this.tileHeight, 20);
 					
 					    ++this.drawCount;
                     }
@@ -332,7 +333,7 @@ public final class TileMap extends GameObject
 						MapSprite sheet = getSheet(tile.sheetId);
 			            Image image = sheet.image;
 	
-						g.drawRegion(image, (int)srcX, (int)srcY, (int)w, (int)h, (int)transform, (int)(i * this.tileWidth), (int)(j * this.tileHeight), 20);
+						g.drawRegion(image, (int)srcX, (int)srcY, (int)w, (int)h, (int)transform, (int)(x + i * this.tileWidth), (int)(y + j * this.tileHeight), 20);
 						
 						++this.drawCount;
 				    }
