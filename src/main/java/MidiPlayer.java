@@ -32,8 +32,9 @@ public final class MidiPlayer implements PlayerListener {
     public String fileName;
 
     public final void load(String name) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getClass().getResourceAsStream(name);
+            inputStream = getClass().getResourceAsStream(name);
             fileName = name;
             // 创建播放器，并指定媒体音频格式
             player = Manager.createPlayer(inputStream, "audio/midi");
@@ -49,13 +50,18 @@ public final class MidiPlayer implements PlayerListener {
             // 设置初始音量等级
             setVolume(volume);
 
-            inputStream.close();
-
         } catch (IOException e) {
             e.printStackTrace();
 
         } catch (MediaException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
