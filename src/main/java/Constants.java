@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Canvas;
 
 public final class Constants {
     // 各键值
-    public static byte keyOne;
-    public static byte keySix;
-    public static byte keyTwo;
-    public static byte keyFive;
-    public static byte keyEight;
-    public static byte keyPound;
-    public static byte keyStar;
+    public static byte keyUp;
+    public static byte keyDown;
+    public static byte keyLeft;
+    public static byte keyRight;
+    public static byte keyOk;
+    public static byte keyLeftSoft;
+    public static byte keyRightSoft;
 
     // 备用键值
     public static byte charZero = '0';
@@ -27,21 +27,21 @@ public final class Constants {
     public static int mapKeyCode(int keyCode) {
 
         // 方向动作键
-        if (keyCode == keyOne)
+        if (keyCode == keyUp)
             return Canvas.UP;
-        if (keyCode == keySix)
+        if (keyCode == keyDown)
             return Canvas.DOWN;
-        if (keyCode == keyTwo)
+        if (keyCode == keyLeft)
             return Canvas.LEFT;
-        if (keyCode == keyFive)
+        if (keyCode == keyRight)
             return Canvas.RIGHT;
-        if (keyCode == keyEight)
+        if (keyCode == keyOk)
             return Canvas.FIRE;
-        // Pound and star return the configured byte itself, not a Canvas constant.
-        if (keyCode == keyPound)
-            return keyPound;
-        if (keyCode == keyStar)
-            return keyStar;
+        // The soft keys return their configured byte itself, not a Canvas constant.
+        if (keyCode == keyLeftSoft)
+            return keyLeftSoft;
+        if (keyCode == keyRightSoft)
+            return keyRightSoft;
 
         // 备用数字键
         if (keyCode == charOne)
@@ -59,10 +59,10 @@ public final class Constants {
 
         // 其他按键
         return switch (keyCode) {
-            // On the standard pad, pound and star map to the configured bytes, and 0 and the odd
-            // digits keep their own codes.
-            case Canvas.KEY_POUND -> keyPound;
-            case Canvas.KEY_STAR -> keyStar;
+            // On the standard pad, pound and star act as the left and right soft keys, and 0 and the
+            // odd digits keep their own codes.
+            case Canvas.KEY_POUND -> keyLeftSoft;
+            case Canvas.KEY_STAR -> keyRightSoft;
             case Canvas.KEY_NUM0 -> Canvas.KEY_NUM0;
             case Canvas.KEY_NUM1 -> Canvas.KEY_NUM1;
             // 2, 4, 6 and 8 become UP, LEFT, RIGHT and DOWN, and 5 becomes FIRE; for example

@@ -265,19 +265,19 @@ public final class GameData {
         // 加载按键设置
         String kt = GameUtils.readTextResource("/txt/keyset.txt");
         byte newUp = GameUtils.getByteProperty(kt, "上");
-        if (newUp != 0) Constants.keyOne = newUp;
+        if (newUp != 0) Constants.keyUp = newUp;
         byte newDown = GameUtils.getByteProperty(kt, "下");
-        if (newDown != 0) Constants.keySix = newDown;
+        if (newDown != 0) Constants.keyDown = newDown;
         byte newLeft = GameUtils.getByteProperty(kt, "左");
-        if (newLeft != 0) Constants.keyTwo = newLeft;
+        if (newLeft != 0) Constants.keyLeft = newLeft;
         byte newRight = GameUtils.getByteProperty(kt, "右");
-        if (newRight != 0) Constants.keyFive = newRight;
+        if (newRight != 0) Constants.keyRight = newRight;
         byte newOk = GameUtils.getByteProperty(kt, "确定");
-        if (newOk != 0) Constants.keyEight = newOk;
+        if (newOk != 0) Constants.keyOk = newOk;
         byte newLS = GameUtils.getByteProperty(kt, "左软");
-        if (newLS != 0) Constants.keyPound = newLS;
+        if (newLS != 0) Constants.keyLeftSoft = newLS;
         byte newRS = GameUtils.getByteProperty(kt, "右软");
-        if (newRS != 0) Constants.keyStar = newRS;
+        if (newRS != 0) Constants.keyRightSoft = newRS;
         byte k0 = GameUtils.getByteProperty(kt, "0");
         if (k0 != 0) Constants.charZero = k0;
         byte k1 = GameUtils.getByteProperty(kt, "1");

@@ -128,7 +128,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     protected void pointerPressed(int x, int y) {
         TouchButton button = ScreenSwitcher.findButtonAt(x, y);
         if (button != null) {
-            hits |= 1 << (button.type == 1 ? Constants.keyPound : button.type == 3 ? Canvas.FIRE : Constants.keyStar);
+            hits |= 1 << (button.type == 1 ? Constants.keyLeftSoft : button.type == 3 ? Canvas.FIRE : Constants.keyRightSoft);
         }
     }
 
@@ -139,7 +139,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private void update(int keys, int hit) {
         if (screen == MAP) {
             Role leader = GameData.party[0];
-            if (has(hit, Constants.keyPound)) {
+            if (has(hit, Constants.keyLeftSoft)) {
                 showChoices(MENU_CHOICES, MENU);
             } else if (has(hit, Canvas.FIRE)) {
                 if (leader.transporting) {
@@ -168,7 +168,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             if (has(hit, Canvas.FIRE) && count > 0) {
                 choose(dialog.choiceIndex);
-            } else if (has(hit, Constants.keyStar)) {
+            } else if (has(hit, Constants.keyRightSoft)) {
                 if (screen == MENU) {
                     showMap();
                 } else if (screen == ITEMS) {

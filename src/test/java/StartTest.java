@@ -18,6 +18,6 @@ public class StartTest {
         assertArrayEquals(new String[]{"新游戏"}, engine.dialog.choices);
         // keyset.txt gives MicroEmulator's arrow and soft key codes
         assertEquals(Canvas.UP, Constants.mapKeyCode(Phone.UP));
-        assertEquals(Constants.keyPound, Constants.mapKeyCode(Phone.LEFT_SOFT));
+        assertEquals(Constants.keyLeftSoft, Constants.mapKeyCode(Phone.LEFT_SOFT));
     }
 }
