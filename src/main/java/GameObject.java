@@ -6,7 +6,7 @@ public abstract class GameObject {
    public short width;
    public short height;
    public boolean visible = true;
-   public byte collisionX;
+   public byte collisionType;
    public byte roleId;
 
    public final void setPosition(int x, int y) {

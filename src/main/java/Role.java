@@ -523,8 +523,8 @@ public class Role extends GameObject {
 
     /**
      * Returns on the first overlap found, testing in this order: the flat ShortTable rectangles,
-     * then role-layer objects with collisionX 2, then 3, then 5 (only while that sprite shows
-     * frame 0), then other roles with collisionX 1.
+     * then role-layer objects with collisionType 2, then 3, then 5 (only while that sprite shows
+     * frame 0), then other roles with collisionType 1.
      */
     private boolean collidesAt(short[] roll) {
         boolean[] hit = new boolean[1];
@@ -551,19 +551,19 @@ public class Role extends GameObject {
         // Without a collisionBox the strip ahead is still tested against objects and roles.
         if (roll == null) roll = this.targetBox;
         for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
-            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionX == 2 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
+            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionType == 2 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
                 return true;
             }
         }
 
         for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
-            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionX == 3 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
+            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionType == 3 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
                 return true;
             }
         }
 
         for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
-            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionX == 5 && ((AnimatedSprite2) GameCanvas.Game.Player.roleLayer.sprites[i]).frame == 0 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
+            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionType == 5 && ((AnimatedSprite2) GameCanvas.Game.Player.roleLayer.sprites[i]).frame == 0 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
                 return true;
             }
         }
@@ -572,7 +572,7 @@ public class Role extends GameObject {
         // party members, so the party can overlap its own followers but not outsiders.
         if (GameMIDlet.self.collisionBetweenRoles) {
             for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
-                if (GameCanvas.Game.Player.roleLayer.sprites[i] != this && GameCanvas.Game.Player.roleLayer.sprites[i].collisionX == 1 && (!GameData.isInParty(this) || !GameData.isInParty(GameCanvas.Game.Player.roleLayer.sprites[i])) && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
+                if (GameCanvas.Game.Player.roleLayer.sprites[i] != this && GameCanvas.Game.Player.roleLayer.sprites[i].collisionType == 1 && (!GameData.isInParty(this) || !GameData.isInParty(GameCanvas.Game.Player.roleLayer.sprites[i])) && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
                     return true;
                 }
             }

@@ -43,7 +43,7 @@ public final class ScenePlayer {
             Role role = GameData.party[i];
             role.mapWidth = mapWidth;
             role.mapHeight = mapHeight;
-            role.collisionX = 1;
+            role.collisionType = 1;
             role.active = true;
             role.resetBox(true);
             if (role == leader && role.transporting) {

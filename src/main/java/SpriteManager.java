@@ -127,7 +127,7 @@ public final class SpriteManager
             short objH = o.height;
             
             boolean hasArea = false;
-            if(o.collisionX == 1) {
+            if(o.collisionType == 1) {
                 hasArea = (objX + objW) >= vL
                         && (objX - objW) <= vR
                         && (objY + objW) >= vT

@@ -34,7 +34,7 @@ public class MapTest {
         int x = leader.x;
         ImageSprite post = new ImageSprite(null);
         post.setPosition(x + 40, leader.y);
-        post.collisionX = 2;
+        post.collisionType = 2;
         engine.Player.roleLayer.addSprite(post);
         leader.collisionBox = null;
         Phone.hold(Phone.RIGHT, 1500);
