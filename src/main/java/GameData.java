@@ -37,8 +37,8 @@ public final class GameData {
     public static boolean allowFly;
     /** 游戏阶段 */
     public static byte phase = 1;
-    /** 游戏难度等级 */
-    public static byte difficulty;
+    /** 当前场景ID */
+    public static byte currentScene;
     /** 队伍成员数组 */
     public static Role[] party;
     /** 队伍成员ID数组 */
@@ -62,7 +62,7 @@ public final class GameData {
     /** 存档用的角色数据数组 */
     public static ItemDef[] savedRoles;
     /** 跟随者之间的间隔步数 */
-    public static byte rowCount = 0;
+    public static byte followGap = 0;
     /** 保存缓冲区 */
     public static byte[] saveBuffer;
     /** 是否从普通存档读取 */
@@ -97,10 +97,10 @@ public final class GameData {
     private static String movieStoreName = "TaleOfWind3Movie";
     /** 金钱数量 */
     public static int money;
-    /** 跟随间隔的总步数 */
-    private static byte gridSize = 15;
-    /** 当前阶段文本 */
-    public static String phaseText;
+    /** 跟随者之间的间隔距离（像素） */
+    private static byte followDistance = 15;
+    /** 当前场景阶段的地图文件 */
+    public static String mapFile;
     /** 场景音乐数组 */
     private static String[] sceneMusics;
     /** 战斗背景数组 */
@@ -302,10 +302,10 @@ public final class GameData {
         String startTag = secName;
         String endTag = "scene" + sceneId + "FileEnd";
         String section = GameUtils.extractSection(scnTxt, startTag, endTag);
-        phaseText = GameUtils.getProperty(section, "phase" + phase);
-        if (phaseText == null)
-            phaseText = GameUtils.getProperty(section, "phaseAll");
-        if (phaseText == null) return false;
+        mapFile = GameUtils.getProperty(section, "phase" + phase);
+        if (mapFile == null)
+            mapFile = GameUtils.getProperty(section, "phaseAll");
+        if (mapFile == null) return false;
         if (sceneEnemyTable == null)
             sceneEnemyTable = GameUtils.extractByteRows(scnTxt, "sceneEnemy:", "end", "=");
         enemyIds = sceneEnemyTable[sceneId - 1];
@@ -939,9 +939,9 @@ public final class GameData {
         short[][] flwPos = party[0].trail;
         for (int i = 0; party != null && i < party.length; i++) {
             if (i != 0) {
-                party[i].x = flwPos[(count + 1) * rowCount][0];
-                party[i].y = flwPos[(count + 1) * rowCount][1];
-                party[i].setDirection(flwPos[(count + 1) * rowCount][2]);
+                party[i].x = flwPos[(count + 1) * followGap][0];
+                party[i].y = flwPos[(count + 1) * followGap][1];
+                party[i].setDirection(flwPos[(count + 1) * followGap][2]);
                 if (GameCanvas.Game != null && GameCanvas.Game.frameCount % party[i].moveInterval == 0)
                     party[i].cycleFrame();
                 count++;
@@ -969,15 +969,13 @@ public final class GameData {
 
     /**
      * 计算跟随者之间的间隔步数（向上取整）
-     * @param unitSu 单位数
+     * @param step 每步的像素
      */
-    public static void computeRowCount(byte unitSu) {
-        byte count = (byte) (gridSize / unitSu);
-        byte yu = (byte) (gridSize % unitSu);
-        byte yushu = 0;
-        if (yu > 0) yushu = (byte) (count + 1);
-        else yushu = count;
-        rowCount = yushu;
+    public static void computeFollowGap(byte step) {
+        byte count = (byte) (followDistance / step);
+        byte remainder = (byte) (followDistance % step);
+        if (remainder > 0) followGap = (byte) (count + 1);
+        else followGap = count;
     }
 
     /**
@@ -1053,7 +1051,7 @@ public final class GameData {
         outStream = new DataOutputStream(outByte);
         try {
             outStream.writeByte(phase);
-            outStream.writeByte(difficulty);
+            outStream.writeByte(currentScene);
             if (GameMIDlet.self.playMusic)
                 outStream.writeByte(1);
             else
@@ -1180,7 +1178,7 @@ public final class GameData {
             in = new DataInputStream(inByte);
             try {
                 phase = in.readByte();
-                difficulty = in.readByte();
+                currentScene = in.readByte();
                 GameMIDlet.self.playMusic = (in.readByte() == 1) ? true : false;
                 byte len = in.readByte();
                 if (len > 0) {

@@ -67,7 +67,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 GameData.loadWinSave();
             }
             GameData.loadStep++;
-            Player.loadScene(task == NEW_GAME ? GameData.defaultScene : GameData.difficulty);
+            Player.loadScene(task == NEW_GAME ? GameData.defaultScene : GameData.currentScene);
             if (task != NEW_GAME) {
                 // 领队回到存档时的位置和方向
                 Role leader = GameData.party[0];

@@ -631,12 +631,12 @@ public class Role extends GameObject {
     /**
      * Lays the trail out as a straight line behind the leader, opposite its facing, so followers
      * start in single file. Facing 0 at y=100 with moveStep 3 gives y values 100, 97, 94 and so
-     * on, with (party.length-1)*GameData.rowCount+1 entries in total.
+     * on, with (party.length-1)*GameData.followGap+1 entries in total.
      */
     public final void buildTrail() {
         this.trail = null;
-        GameData.computeRowCount(this.moveStep);
-        this.trail = new short[(GameData.party.length - 1) * GameData.rowCount + 1][3];
+        GameData.computeFollowGap(this.moveStep);
+        this.trail = new short[(GameData.party.length - 1) * GameData.followGap + 1][3];
         this.trail[0][0] = this.x;
         this.trail[0][1] = this.y;
         this.trail[0][2] = this.direction;
@@ -664,13 +664,13 @@ public class Role extends GameObject {
     }
 
     /**
-     * Sizes a new trail from the current party length and rowCount, keeping only entry 0 from the
+     * Sizes a new trail from the current party length and followGap, keeping only entry 0 from the
      * old one. Each later entry takes moveStep along the facing axis from the previous entry and
      * the current x or y on the other axis. Requires trail to be non-null.
      */
     public final void rebuildTrail() {
-        GameData.computeRowCount(this.moveStep);
-        short[][] newTrail = new short[(GameData.party.length - 1) * GameData.rowCount + 1][3];
+        GameData.computeFollowGap(this.moveStep);
+        short[][] newTrail = new short[(GameData.party.length - 1) * GameData.followGap + 1][3];
         newTrail[0][0] = this.trail[0][0];
         newTrail[0][1] = this.trail[0][1];
         newTrail[0][2] = this.trail[0][2];
@@ -798,9 +798,9 @@ public class Role extends GameObject {
             this.transporting = true;
             this.inMoveMode = true;
             Animation sheet = null;
-            // The smaller flying body and state 2 are used when GameData.difficulty appears in
+            // The smaller flying body and state 2 are used when GameData.currentScene appears in
             // GameData.worldMap; otherwise the full body and state 5.
-            if (GameUtils.containsShort(GameData.worldMap, GameData.difficulty)) {
+            if (GameUtils.containsShort(GameData.worldMap, GameData.currentScene)) {
                 sheet = AnimationLoader.load(GameData.roleSmallFlyBodies[0], GameData.roleSmallFlyBodies[1], false);
                 GameData.party[0].state = 2;
             } else {
@@ -857,7 +857,7 @@ public class Role extends GameObject {
             this.inMoveMode = false;
             this.hasTarget = false;
             Object sheet = null;
-            if (GameUtils.containsShort(GameData.worldMap, GameData.difficulty)) {
+            if (GameUtils.containsShort(GameData.worldMap, GameData.currentScene)) {
                 sheet = AnimationLoader.load(GameData.roleSmallBodies[0], GameData.roleSmallBodies[1], false);
                 GameData.party[0].state = 1;
             } else {

@@ -31,7 +31,7 @@ public final class ScenePlayer {
 
     public final void loadScene(int sceneId) {
         GameData.loadScene(sceneId);
-        GameData.difficulty = (byte) sceneId;
+        GameData.currentScene = (byte) sceneId;
         map = null;
         leave();
         prepare();
@@ -61,10 +61,10 @@ public final class ScenePlayer {
 
     // 读取地图、碰撞矩形，并按设置生成缓存
     private void prepare() {
-        String folder = GameData.phaseText.substring(0, GameData.phaseText.lastIndexOf('/') + 1);
+        String folder = GameData.mapFile.substring(0, GameData.mapFile.lastIndexOf('/') + 1);
         if (map == null) {
             map = new TileMap2();
-            map.load(GameData.phaseText);
+            map.load(GameData.mapFile);
             for (int i = 0; map.tileInfos != null && i < map.tileInfos.length; i++) {
                 map.tileInfos[i].image = GameUtils.loadImage(folder + map.tileInfos[i].name);
             }
@@ -82,7 +82,7 @@ public final class ScenePlayer {
         }
         if (GameMIDlet.self.cacheFullScene) {
             if (mapImage == null) {
-                mapImage = GameUtils.loadMapImage(GameData.phaseText, folder);
+                mapImage = GameUtils.loadMapImage(GameData.mapFile, folder);
             }
         } else if (GameMIDlet.self.useBackLayerCache && mapCache == null) {
             mapCache = new CompositeLayer(mapWidth, mapHeight);

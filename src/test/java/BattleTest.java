@@ -57,7 +57,7 @@ public class BattleTest {
         assertEquals(250, GameData.money);
         assertEquals(leader.stats[4], leader.stats[3]);
         assertEquals(leader.stats[6], leader.stats[5]);
-        assertEquals(2, GameData.difficulty);
+        assertEquals(2, GameData.currentScene);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class FlyTest {
         Phone.load(GameEngine.REVIVE);
         GameData.liveBackScene = 1;
         AnimatedRole leader = (AnimatedRole) GameData.party[0];
-        assertEquals(2, GameData.difficulty);
+        assertEquals(2, GameData.currentScene);
         Phone.press(Phone.FIRE);
         assertEquals("/role/smallfly.ani", leader.getSheet().sourceName);
         Phone.press(Phone.FIRE);

@@ -19,8 +19,8 @@ public class MapTest {
         Phone.hold(Phone.LEFT, 300);
         assertTrue(leader.x < 240);
         assertEquals(2, leader.direction);
-        assertEquals(leader.trail[GameData.rowCount][0], follower.x);
-        assertEquals(leader.trail[GameData.rowCount][1], follower.y);
+        assertEquals(leader.trail[GameData.followGap][0], follower.x);
+        assertEquals(leader.trail[GameData.followGap][1], follower.y);
         // the scene's box at y 288 stops the leader walking down
         Phone.hold(Phone.DOWN, 3000);
         assertEquals(0, leader.direction);

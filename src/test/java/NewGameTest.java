@@ -20,7 +20,7 @@ public class NewGameTest {
         assertTrue(GameData.hasMovieStore());
         assertFalse(engine.Player.movieStoreName);
         assertEquals(2, engine.Player.mode);
-        assertEquals(GameData.defaultScene, GameData.difficulty);
+        assertEquals(GameData.defaultScene, GameData.currentScene);
         Role leader = GameData.party[0];
         assertTrue(leader instanceof AnimatedRole);
         assertFalse(GameData.party[1] instanceof AnimatedRole);
