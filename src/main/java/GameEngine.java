@@ -142,10 +142,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (has(hit, Constants.keyLeftSoft)) {
                 showChoices(MENU_CHOICES, MENU);
             } else if (has(hit, Canvas.FIRE)) {
-                if (leader.transporting) {
-                    leader.exitMap();
+                if (leader.flying) {
+                    leader.land();
                 } else {
-                    leader.enterMap();
+                    leader.takeOff();
                 }
             } else {
                 // 方向0下 1上 2左 3右
@@ -291,7 +291,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         dialog.reset();
         screen = MAP;
         Player.mode = 2;
-        ScreenSwitcher.setButtonMode(GameData.party[0].transporting ? 0 : 1);
+        ScreenSwitcher.setButtonMode(GameData.party[0].flying ? 0 : 1);
     }
 
     public void playMusic(String file, int volume) {

@@ -52,9 +52,9 @@ public class Role extends GameObject {
      */
     private short[] targetBox;
     /**
-     * Set while flying (enterMap); move then skips all collision tests and always steps.
+     * Set while flying (takeOff); move then skips all collision tests and always steps.
      */
-    public boolean transporting;
+    public boolean flying;
     public byte cycleCount;
     public int spawnX;
     public int spawnY;
@@ -112,7 +112,7 @@ public class Role extends GameObject {
      * While set, move skips collision tests so the role walks through obstacles; setTarget sets it
      * together with attacking.
      */
-    public boolean stunned;
+    public boolean passThrough;
     public boolean alive;
     /**
      * Walk frames advance only on ticks divisible by this, so with the default 3 the animation
@@ -126,7 +126,7 @@ public class Role extends GameObject {
      * Steps left before a random battle; -1 means no countdown is armed yet and the next
      * qualifying step arms one.
      */
-    public int idleTimer = -1;
+    public int battleCountdown = -1;
 
     short targetX;
     short targetY;
@@ -372,12 +372,12 @@ public class Role extends GameObject {
                 }
                 return;
             } else {
-                boolean blocked = false;
-                // From here, blocked ends up true when the way ahead is clear or the role is
+                boolean canStep = false;
+                // From here, canStep ends up true when the way ahead is clear or the role is
                 // flying, and that branch is the one that actually steps.
-                if (!this.transporting) {
+                if (!this.flying) {
 
-                    if (!this.stunned) {
+                    if (!this.passThrough) {
                         // With no collisionBox the strip is replaced by null, which skips the
                         // fixed-rectangle table in collidesAt.
                         this.collided = this.active && collidesAt(this.collisionBox != null ? this.targetBox : null);
@@ -428,8 +428,8 @@ public class Role extends GameObject {
 
                                 return;
                             }
-                        } else if (this.stunned) {
-                            this.stunned = false;
+                        } else if (this.passThrough) {
+                            this.passThrough = false;
                             this.attacking = false;
                             if (this.skipTurn) {
                                 this.skipTurn = false;
@@ -451,13 +451,13 @@ public class Role extends GameObject {
                             idle(0);
                         }
                     } else {
-                        blocked = true;
+                        canStep = true;
                     }
                 } else {
-                    blocked = true;
+                    canStep = true;
                 }
 
-                if (blocked) {
+                if (canStep) {
                     // As with the slide, the trail takes the pre-step position so followers lag
                     // one step behind the leader.
                     if (this == GameData.party[0]) {
@@ -497,20 +497,20 @@ public class Role extends GameObject {
                             this.lastDamage = 0;
                         }
 
-                        if (this.idleTimer == -1) {
+                        if (this.battleCountdown == -1) {
                             Random rand = new Random();
                             rand.setSeed(System.currentTimeMillis());
                             // Math.abs of a non-negative nextInt is at most 2147483647, and
                             // dividing by 42949672 gives 0 to 49, so the armed countdown is 100 to
                             // 149 steps.
-                            this.idleTimer = Math.abs(rand.nextInt()) / 42949672 + 100;
-                        } else if (this.idleTimer > 0) {
-                            --this.idleTimer;
+                            this.battleCountdown = Math.abs(rand.nextInt()) / 42949672 + 100;
+                        } else if (this.battleCountdown > 0) {
+                            --this.battleCountdown;
                         } else {
                             // Re-arms a new random countdown on the next qualifying step, whether
                             // or not a battle started.
-                            this.idleTimer = -1;
-                            if (GameCanvas.Game.Player.mode == 2 && !GameCanvas.Game.Player.ignoreBounds && !this.attacking && !this.stunned && !GameMIDlet.self.alowDebug) {
+                            this.battleCountdown = -1;
+                            if (GameCanvas.Game.Player.mode == 2 && !GameCanvas.Game.Player.ignoreBounds && !this.attacking && !this.passThrough && !GameMIDlet.self.alowDebug) {
                                 GameCanvas.Game.Player.startBattle((byte[]) null);
                             }
                         }
@@ -526,17 +526,17 @@ public class Role extends GameObject {
      * then role-layer objects with collisionType 2, then 3, then 5 (only while that sprite shows
      * frame 0), then other roles with collisionType 1.
      */
-    private boolean collidesAt(short[] roll) {
+    private boolean collidesAt(short[] box) {
         boolean[] hit = new boolean[1];
         int i;
-        if (roll != null) {
+        if (box != null) {
             hit[0] = false;
             i = 0;
 
             // ShortTable.table is read as consecutive x, y, w, h groups, so its length is expected
             // to be a multiple of 4.
             while (ShortTable.table != null && i < ShortTable.table.length) {
-                if (GameUtils.rectsIntersect(ShortTable.table[i], ShortTable.table[i + 1], ShortTable.table[i + 2], ShortTable.table[i + 3], roll[0], roll[1], roll[2], roll[3])) {
+                if (GameUtils.rectsIntersect(ShortTable.table[i], ShortTable.table[i + 1], ShortTable.table[i + 2], ShortTable.table[i + 3], box[0], box[1], box[2], box[3])) {
                     hit[0] = true;
                 }
 
@@ -549,21 +549,21 @@ public class Role extends GameObject {
         }
 
         // Without a collisionBox the strip ahead is still tested against objects and roles.
-        if (roll == null) roll = this.targetBox;
+        if (box == null) box = this.targetBox;
         for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
-            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionType == 2 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
+            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionType == 2 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], box[0], box[1], box[2], box[3])) {
                 return true;
             }
         }
 
         for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
-            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionType == 3 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
+            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionType == 3 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], box[0], box[1], box[2], box[3])) {
                 return true;
             }
         }
 
         for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
-            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionType == 5 && ((AnimatedSprite2) GameCanvas.Game.Player.roleLayer.sprites[i]).frame == 0 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
+            if (GameCanvas.Game.Player.roleLayer.sprites[i].collisionType == 5 && ((AnimatedSprite2) GameCanvas.Game.Player.roleLayer.sprites[i]).frame == 0 && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], box[0], box[1], box[2], box[3])) {
                 return true;
             }
         }
@@ -572,7 +572,7 @@ public class Role extends GameObject {
         // party members, so the party can overlap its own followers but not outsiders.
         if (GameMIDlet.self.collisionBetweenRoles) {
             for (i = 0; GameCanvas.Game.Player.roleLayer != null && GameCanvas.Game.Player.roleLayer.sprites != null && i < GameCanvas.Game.Player.roleLayer.sprites.length; ++i) {
-                if (GameCanvas.Game.Player.roleLayer.sprites[i] != this && GameCanvas.Game.Player.roleLayer.sprites[i].collisionType == 1 && (!GameData.isInParty(this) || !GameData.isInParty(GameCanvas.Game.Player.roleLayer.sprites[i])) && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], roll[0], roll[1], roll[2], roll[3])) {
+                if (GameCanvas.Game.Player.roleLayer.sprites[i] != this && GameCanvas.Game.Player.roleLayer.sprites[i].collisionType == 1 && (!GameData.isInParty(this) || !GameData.isInParty(GameCanvas.Game.Player.roleLayer.sprites[i])) && GameUtils.rectsIntersect(GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[0], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[1], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[2], GameCanvas.Game.Player.roleLayer.sprites[i].getBounds()[3], box[0], box[1], box[2], box[3])) {
                     return true;
                 }
             }
@@ -609,12 +609,12 @@ public class Role extends GameObject {
      * Builds an identity table in which row r lists cells r*columns to r*columns+columns-1; with 4
      * columns, row 2 is {8,9,10,11}. The starting direction is clamped to the last sheet row.
      */
-    public void initFrames(int clip) {
-        if (clip > this.rows - 1) {
-            clip = this.rows - 1;
+    public void initFrames(int startDirection) {
+        if (startDirection > this.rows - 1) {
+            startDirection = this.rows - 1;
         }
 
-        this.direction = (byte) clip;
+        this.direction = (byte) startDirection;
         this.frameTable = new byte[this.rows][];
 
         for (int r = 0; r < this.rows; ++r) {
@@ -750,7 +750,7 @@ public class Role extends GameObject {
     }
 
     /**
-     * Setting stunned makes move skip collision tests until the stunned flag is cleared; attacking
+     * Setting passThrough makes move skip collision tests until the flag is cleared; attacking
      * blocks random battles meanwhile.
      */
     public final void setTarget(int x, int y, int dir) {
@@ -758,7 +758,7 @@ public class Role extends GameObject {
         this.targetY = (short) y;
         this.targetDir = (byte) dir;
         this.attacking = true;
-        this.stunned = true;
+        this.passThrough = true;
     }
 
     /**
@@ -790,12 +790,12 @@ public class Role extends GameObject {
 
     /**
      * Switches the leader to flying when flying is allowed and not blocked. It loads a flying
-     * sheet, hides the followers and moves the leader to the sky layer. Transporting makes move
-     * ignore collisions until exitMap. The caller's thread pauses for 300 ms at the end.
+     * sheet, hides the followers and moves the leader to the sky layer. Flying makes move
+     * ignore collisions until land. The caller's thread pauses for 300 ms at the end.
      */
-    public final void enterMap() {
+    public final void takeOff() {
         if (GameData.allowFly && !GameCanvas.Game.Player.flyBlocked && GameCanvas.Game.Player.canFly) {
-            this.transporting = true;
+            this.flying = true;
             this.inMoveMode = true;
             Animation sheet = null;
             // The smaller flying body and state 2 are used when GameData.currentScene appears in
@@ -845,7 +845,7 @@ public class Role extends GameObject {
      * collidesAt checks, so the player cannot land on an obstacle. The test uses this role's
      * bounds while the state changes apply to GameData.party[0].
      */
-    public final void exitMap() {
+    public final void land() {
         if (GameData.allowFly && !GameCanvas.Game.Player.flyBlocked && GameCanvas.Game.Player.canFly) {
             Object bounds = null;
             bounds = this.getBounds();
@@ -853,7 +853,7 @@ public class Role extends GameObject {
                 return;
             }
 
-            this.transporting = false;
+            this.flying = false;
             this.inMoveMode = false;
             this.hasTarget = false;
             Object sheet = null;

@@ -46,7 +46,7 @@ public final class ScenePlayer {
             role.collisionType = 1;
             role.active = true;
             role.resetBox(true);
-            if (role == leader && role.transporting) {
+            if (role == leader && role.flying) {
                 skyLayer.addSprite(role);
             } else {
                 roleLayer.addSprite(role);

@@ -47,7 +47,7 @@ public class BattleTest {
         GameEngine engine = Phone.load(GameEngine.NEW_GAME);
         Role leader = GameData.party[0];
         leader.stats[3] = 1;
-        leader.idleTimer = 1;
+        leader.battleCountdown = 1;
         GameData.liveBackScene = 2;
         walkToBattle(engine, 200);
         Phone.press(Phone.DOWN);
@@ -64,7 +64,7 @@ public class BattleTest {
     public void alowDebugKeepsEncountersOff() {
         GameEngine engine = Phone.load(GameEngine.NEW_GAME);
         GameMIDlet.self.alowDebug = true;
-        GameData.party[0].idleTimer = 1;
+        GameData.party[0].battleCountdown = 1;
         Phone.hold(Phone.LEFT, 300);
         GameMIDlet.self.alowDebug = false;
         assertEquals(GameEngine.MAP, engine.screen);

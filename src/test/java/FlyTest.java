@@ -13,7 +13,7 @@ public class FlyTest {
         GameEngine engine = Phone.load(GameEngine.NEW_GAME);
         Role leader = GameData.party[0];
         Phone.press(Phone.FIRE);
-        assertTrue(leader.transporting);
+        assertTrue(leader.flying);
         assertSame(leader, engine.Player.skyLayer.sprites[0]);
         assertEquals(1, engine.Player.roleLayer.sprites.length);
         assertFalse(GameData.party[1].visible);
@@ -23,12 +23,12 @@ public class FlyTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        assertTrue(leader.transporting);
+        assertTrue(leader.flying);
         while (leader.y < 330) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        assertFalse(leader.transporting);
+        assertFalse(leader.flying);
         assertNull(engine.Player.skyLayer.sprites);
         assertEquals(2, engine.Player.roleLayer.sprites.length);
         assertTrue(GameData.party[1].visible);
