@@ -715,51 +715,46 @@ public final class GameUtils {
    // Renders every layer of a map file into a single image.
    public static Image loadMapImage(String mapFile, String imagePath) {
       if (mapFile != null && !mapFile.equals("") && !imagePath.equals("")) {
-         Object unused = null;
-         MapLoader loader;
-         (loader = new MapLoader()).setResourcePath(mapFile);
+         MapLoader loader = new MapLoader();
+         loader.setResourcePath(mapFile);
          loader.loadHeader();
-         loader.loadEntries();
-         loader.loadCells();
-         loader.loadActionPoints();
+         loader.loadSheets();
+         loader.loadTiles();
+         loader.loadLayers();
          short mapWidth = loader.width;
          short mapHeight = loader.height;
-         byte cellWidth = loader.columns;
-         byte cellHeight = loader.rows;
-         MapSprite[] sprites = loader.entries;
-         MapObjectDef[] objectDefs = loader.cells;
-         MapCell[][] layers = loader.points;
+         byte tileWidth = loader.tileWidth;
+         byte tileHeight = loader.tileHeight;
+         MapSprite[] sheets = loader.sheets;
+         MapObjectDef[] tiles = loader.tiles;
+         MapCell[][] layers = loader.layers;
 
-         for(int i = 0; sprites != null && i < sprites.length; ++i) {
-            sprites[i].image = loadImage(new StringBuffer().append(imagePath).append(sprites[i].name).toString());
+         for(int i = 0; sheets != null && i < sheets.length; ++i) {
+            sheets[i].image = loadImage(imagePath + sheets[i].name);
          }
 
-         Image image;
-         Graphics graphics = (image = Image.createImage(mapWidth, mapHeight)).getGraphics();
+         Image image = Image.createImage(mapWidth, mapHeight);
+         Graphics graphics = image.getGraphics();
          if (layers != null && layers.length > 0) {
             for(int i = 0; layers != null && i < layers.length; ++i) {
-               int unusedColumn = 0;
-               int columnRemainder;
                int columns;
-               if ((columnRemainder = mapWidth % cellWidth) > 0) {
-                  columns = mapWidth / cellWidth + 1;
+               if (mapWidth % tileWidth > 0) {
+                  columns = mapWidth / tileWidth + 1;
                } else {
-                  columns = mapWidth / cellWidth;
+                  columns = mapWidth / tileWidth;
                }
 
-               int unusedRow = 0;
-               int rowRemainder;
                int rows;
-               if ((rowRemainder = mapHeight % cellHeight) > 0) {
-                  rows = mapHeight / cellHeight + 1;
+               if (mapHeight % tileHeight > 0) {
+                  rows = mapHeight / tileHeight + 1;
                } else {
-                  rows = mapHeight / cellHeight;
+                  rows = mapHeight / tileHeight;
                }
 
-               TileMap tileMap = new TileMap(objectDefs, sprites, columns, rows, cellWidth, cellHeight, layers[i].length);
+               TileMap tileMap = new TileMap(tiles, sheets, columns, rows, tileWidth, tileHeight, layers[i].length);
 
                for(int j = 0; layers[i] != null && j < layers[i].length; ++j) {
-                  tileMap.setCell(layers[i][j].first, layers[i][j].second, (short)layers[i][j].third);
+                  tileMap.setCell(layers[i][j].col, layers[i][j].row, layers[i][j].tile);
                }
 
                tileMap.paint(graphics);
@@ -769,7 +764,7 @@ public final class GameUtils {
          System.gc();
          return image;
       } else {
-         System.out.println("getImageByMap参数为null");
+         System.out.println("loadMapImage参数为null");
          return null;
       }
    }

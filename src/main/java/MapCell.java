@@ -1,8 +1,8 @@
 public final class MapCell {
 
-  public byte first;
-  public byte second;
-  public byte third;
+  public byte col;
+  public byte row;
+  public byte tile;
 
   public MapCell() {
   }

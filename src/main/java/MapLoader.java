@@ -6,17 +6,17 @@ import java.io.InputStream;
 
 public final class MapLoader {
 
-	public MapSprite[] entries;
-	public MapObjectDef[] cells;
-	public MapCell[][] points;
+	public MapSprite[] sheets;
+	public MapObjectDef[] tiles;
+	public MapCell[][] layers;
 	public CollisionBox[][] boxes;
 	
 	private byte[] data;
 	public short width;
 	public short height;
-	public byte columns;
-	public byte rows;
-	public byte[] extraBytes;
+	public byte tileWidth;
+	public byte tileHeight;
+	public byte[] attributes;
 	
 	private String resourcePath;
 
@@ -87,7 +87,7 @@ public final class MapLoader {
 				data = readResource(resourcePath);
 			}
 			int pos = findMarker(1);
-			int objectPos = findMarker(12);
+			int attributePos = findMarker(12);
 			ByteArrayInputStream bais = null;
 			DataInputStream dataIn = null;
 
@@ -97,22 +97,22 @@ public final class MapLoader {
 				dataIn = new DataInputStream(bais);
 				width = dataIn.readShort();
 				height = dataIn.readShort();
-				columns = dataIn.readByte();
-				rows = dataIn.readByte();
+				tileWidth = dataIn.readByte();
+				tileHeight = dataIn.readByte();
 
 				dataIn.close();
 				bais.close();
 			}
-			if (objectPos > -1) {
-				bais = new ByteArrayInputStream(data, objectPos + 1, data.length
-						- objectPos - 1);
+			if (attributePos > -1) {
+				bais = new ByteArrayInputStream(data, attributePos + 1, data.length
+						- attributePos - 1);
 				dataIn = new DataInputStream(bais);
 				int count = dataIn.readByte() & 0xFF;
 
 				if (count > 0) {
-					extraBytes = new byte[count];
+					attributes = new byte[count];
 					for (int i = 0; i < count; i++) {
-						extraBytes[i] = dataIn.readByte();
+						attributes[i] = dataIn.readByte();
 					}
 				}
 				dataIn.close();
@@ -125,7 +125,7 @@ public final class MapLoader {
 		}
 	}
 
-	public final boolean loadEntries() {
+	public final boolean loadSheets() {
 		if (resourcePath == null) {
 			return false;
 		}
@@ -144,12 +144,12 @@ public final class MapLoader {
 				int count = dataIn.readByte() & 0xFF;
 
 				if (count > 0) {
-					entries = new MapSprite[count];
+					sheets = new MapSprite[count];
 				}
 				for (int i = 0; i < count; i++) {
-					entries[i] = new MapSprite();
-					entries[i].id = dataIn.readByte();
-					entries[i].name = dataIn.readUTF();
+					sheets[i] = new MapSprite();
+					sheets[i].id = dataIn.readByte();
+					sheets[i].name = dataIn.readUTF();
 				}
 				dataIn.close();
 				bais.close();
@@ -161,7 +161,7 @@ public final class MapLoader {
 		}
 	}
 
-	public final boolean loadCells() {
+	public final boolean loadTiles() {
 		if (resourcePath == null) {
 			return false;
 		}
@@ -180,18 +180,18 @@ public final class MapLoader {
 				int count = dataIn.readByte() & 0xFF;
 
 				if (count > 0) {
-					cells = new MapObjectDef[count];
+					tiles = new MapObjectDef[count];
 				}
 				for (int i = 0; i < count; i++) {
-					cells[i] = new MapObjectDef();
-					cells[i].id = (short) (dataIn.readByte() & 0xFF);
-					cells[i].sheetId = dataIn.readByte();
-					cells[i].srcX = dataIn.readShort();
-					cells[i].srcY = dataIn.readShort();
-					cells[i].width = dataIn.readShort();
-					cells[i].height = dataIn.readShort();
-					cells[i].flipX = dataIn.readByte();
-					cells[i].flipY = dataIn.readByte();
+					tiles[i] = new MapObjectDef();
+					tiles[i].id = (short) (dataIn.readByte() & 0xFF);
+					tiles[i].sheetId = dataIn.readByte();
+					tiles[i].srcX = dataIn.readShort();
+					tiles[i].srcY = dataIn.readShort();
+					tiles[i].width = dataIn.readShort();
+					tiles[i].height = dataIn.readShort();
+					tiles[i].flipX = dataIn.readByte();
+					tiles[i].flipY = dataIn.readByte();
 				}
 				dataIn.close();
 				bais.close();
@@ -203,7 +203,7 @@ public final class MapLoader {
 		}
 	}
 
-	public final boolean loadActionPoints() {
+	public final boolean loadLayers() {
 		if (resourcePath == null) {
 			return false;
 		}
@@ -220,16 +220,16 @@ public final class MapLoader {
 						- pos - 1);
 				dataIn = new DataInputStream(bais);
 
-				int groupCount = dataIn.readByte() & 0xFF;
-				points = new MapCell[groupCount][];
-				for (int groupId = 0; groupId < groupCount; groupId++) {
-					short rowCount = dataIn.readShort();
-					points[groupId] = new MapCell[rowCount];
-					for (int rowId = 0; rowId < rowCount; rowId++) {
-						points[groupId][rowId] = new MapCell();
-						points[groupId][rowId].first = dataIn.readByte();
-						points[groupId][rowId].second = dataIn.readByte();
-						points[groupId][rowId].third = dataIn.readByte();
+				int layerCount = dataIn.readByte() & 0xFF;
+				layers = new MapCell[layerCount][];
+				for (int layer = 0; layer < layerCount; layer++) {
+					short cellCount = dataIn.readShort();
+					layers[layer] = new MapCell[cellCount];
+					for (int cell = 0; cell < cellCount; cell++) {
+						layers[layer][cell] = new MapCell();
+						layers[layer][cell].col = dataIn.readByte();
+						layers[layer][cell].row = dataIn.readByte();
+						layers[layer][cell].tile = dataIn.readByte();
 					}
 				}
 				dataIn.close();

@@ -1,5 +1,5 @@
 /*
- * Holder for one map entry's id, name and image; TileMap2 stores these as tileInfos.
+ * Holder for one tile sheet's id, file name and image; TileMap2 stores these as sheets.
  */
 import javax.microedition.lcdui.Image;
 

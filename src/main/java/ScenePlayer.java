@@ -65,8 +65,8 @@ public final class ScenePlayer {
         if (map == null) {
             map = new TileMap2();
             map.load(GameData.mapFile);
-            for (int i = 0; map.tileInfos != null && i < map.tileInfos.length; i++) {
-                map.tileInfos[i].image = GameUtils.loadImage(folder + map.tileInfos[i].name);
+            for (int i = 0; map.sheets != null && i < map.sheets.length; i++) {
+                map.sheets[i].image = GameUtils.loadImage(folder + map.sheets[i].name);
             }
             map.buildChunks();
             ShortTable.table = null;

@@ -1,6 +1,6 @@
 /*
  * Loads a map description through MapLoader and splits it into one TileMap chunk for each entry of
- * tiles. load must run first, because buildChunks reads the sizes, regions, tileInfos and tiles
+ * layers. load must run first, because buildChunks reads the sizes, tiles, sheets and layers
  * that load copies in. When cutMapImg is on, the first chunk cuts the images and every later chunk
  * reuses its arrays.
  */
@@ -16,11 +16,11 @@ public final class TileMap2 {
 
     private byte tileHeight;
 
-    public MapSprite[] tileInfos;
+    public MapSprite[] sheets;
 
-    private MapObjectDef[] regions;
+    private MapObjectDef[] tiles;
 
-    private MapCell[][] tiles;
+    private MapCell[][] layers;
 
     public CollisionBox[][] rects;
 
@@ -29,8 +29,6 @@ public final class TileMap2 {
     public TileMap[] chunks;
 
     public final void load(String path) {
-        TileMap2 tileMap = this;
-
         MapLoader loader = new MapLoader();
         loader.setResourcePath(path);
 
@@ -38,61 +36,58 @@ public final class TileMap2 {
         // have run.
         loader.loadHeader();
 
-        loader.loadEntries();
+        loader.loadSheets();
 
-        loader.loadCells();
+        loader.loadTiles();
 
-        loader.loadActionPoints();
+        loader.loadLayers();
 
         loader.loadBoxes();
 
-        tileMap.width = loader.width;
-        tileMap.height = loader.height;
-        // The fields are copied as the code shows: columns and rows become tileWidth and
-        // tileHeight, cells become regions, and points become tiles.
-        tileMap.tileWidth = loader.columns;
-        tileMap.tileHeight = loader.rows;
-        tileMap.tileInfos = loader.entries;
-        tileMap.regions = loader.cells;
-        tileMap.tiles = loader.points;
-        tileMap.rects = loader.boxes;
-        tileMap.attributes = loader.extraBytes;
+        width = loader.width;
+        height = loader.height;
+        tileWidth = loader.tileWidth;
+        tileHeight = loader.tileHeight;
+        sheets = loader.sheets;
+        tiles = loader.tiles;
+        layers = loader.layers;
+        rects = loader.boxes;
+        attributes = loader.attributes;
     }
 
     public final void buildChunks() {
-        if (tiles != null && tiles.length > 0) {
+        if (layers != null && layers.length > 0) {
             Image[] imgs = null;
             short[] idxs = null;
             int i = 0;
-            // Each tiles[i] lists the cells placed into chunk i.
-            chunks = new TileMap[tiles.length];
+            // Each layers[i] lists the cells placed into chunk i.
+            chunks = new TileMap[layers.length];
 
             // 对地图进行整个分区切割
-            for (; tiles != null && i < tiles.length; i++) {
+            for (; layers != null && i < layers.length; i++) {
 
                 // 计算行列的真实大小
-                int m = 0, n = 0;
+                int cols, rows;
                 // Ceiling division: width 100 with tileWidth 16 leaves 4 and so gives 7 columns,
                 // while width 96 gives 6. A tileWidth of 0 throws ArithmeticException.
-                if ((m = width % tileWidth) > 0)
-                    m = width / tileWidth + 1;
+                if (width % tileWidth > 0)
+                    cols = width / tileWidth + 1;
                 else
-                    m = width / tileWidth;
+                    cols = width / tileWidth;
 
-                n = 0;
                 // Same rounding for rows: height 50 with tileHeight 16 gives 4.
-                if ((n = height % tileHeight) > 0)
-                    n = height / tileHeight + 1;
+                if (height % tileHeight > 0)
+                    rows = height / tileHeight + 1;
                 else
-                    n = height / tileHeight;
+                    rows = height / tileHeight;
 
                 // 根据地图信息，对地图进行切割
-                chunks[i] = new TileMap(regions, tileInfos, m, n, tileWidth,
-                        tileHeight, tiles[i].length);
+                chunks[i] = new TileMap(tiles, sheets, cols, rows, tileWidth,
+                        tileHeight, layers[i].length);
 
                 // 生成每个分区的地图
-                for (int j = 0; tiles[i] != null && j < tiles[i].length; j++)
-                    chunks[i].setCell(tiles[i][j].first, tiles[i][j].second, (short) tiles[i][j].third);
+                for (int j = 0; layers[i] != null && j < layers[i].length; j++)
+                    chunks[i].setCell(layers[i][j].col, layers[i][j].row, layers[i][j].tile);
 
                 // 如果进行切割图片
                 if (GameMIDlet.self.cutMapImg) {
