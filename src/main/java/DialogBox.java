@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 public final class DialogBox
 {
     public boolean visible;
-    public String[] options;
-    public byte selectedIndex;
+    public String[] entries;
+    public byte entryIndex;
     private String speaker;
 
     public boolean ready;
@@ -43,9 +43,9 @@ public final class DialogBox
 
     private boolean showEndArrow;
 
-    private Image arrowImages;
+    private Image arrowImage;
     
-    private Image nameImage;
+    private Image faceImage;
 
     private byte lineIndex;
 
@@ -66,17 +66,17 @@ public final class DialogBox
         this.bubbleHeight = (short) (3 * GameUtils.font.getHeight() + 10);
         
         this.textX = 56;
-        this.arrowImages = GameUtils.loadImage("/sys/arrow.ps");
+        this.arrowImage = GameUtils.loadImage("/sys/arrow.ps");
         this.cursorImage = GameUtils.loadImage("/sys/cloudCursor.ps");
     }
 
     public final void reset()
     {
         visible = false;
-        selectedIndex = 0;
+        entryIndex = 0;
         choiceIndex = 0;
         mode = 0;
-        GameCanvas.Game.Player.movieStoreName = false;
+        GameCanvas.Game.Player.playingMovie = false;
         System.gc();
     }
 
@@ -140,15 +140,15 @@ public final class DialogBox
     public final void loadEntry()
     {
         String txt = null;
-        if ( selectedIndex >= 0 && this.options != null
-            && selectedIndex < this.options.length)
+        if ( entryIndex >= 0 && this.entries != null
+            && entryIndex < this.entries.length)
         {
-        	txt = this.options[this.selectedIndex];
+        	txt = this.entries[this.entryIndex];
         }
         String face = null;
         
         speaker = null;
-        nameImage = null;
+        faceImage = null;
         
         int p;
         if ((p = txt.indexOf(".")) != -1)
@@ -163,8 +163,8 @@ public final class DialogBox
         	if (face != null
                 && ! face.equals(""))
             {
-                this.nameImage = GameUtils.loadImage(face);
-                textX = (short) (nameImage.getWidth() > GameUtils.font.stringWidth(speaker)?nameImage.getWidth():GameUtils.font.stringWidth("陈鉴之") + 3);
+                this.faceImage = GameUtils.loadImage(face);
+                textX = (short) (faceImage.getWidth() > GameUtils.font.stringWidth(speaker)?faceImage.getWidth():GameUtils.font.stringWidth("陈鉴之") + 3);
                 
             }
             else 
@@ -239,10 +239,10 @@ public final class DialogBox
 
         if(this.mode == 0)
         {
-        	if(nameImage != null) {
-        		g.drawImage(nameImage, 4, 7, 20);
+        	if(faceImage != null) {
+        		g.drawImage(faceImage, 4, 7, 20);
         		if(speaker != null) {
-        			GameUtils.drawOutlinedString(g, speaker, 2, 7 + nameImage.getHeight(), 14902310, 16777215, 20);
+        			GameUtils.drawOutlinedString(g, speaker, 2, 7 + faceImage.getHeight(), 14902310, 16777215, 20);
         		}
         	}
         	
@@ -303,15 +303,15 @@ public final class DialogBox
 	        
 	        if (showUpArrow)
 	        {
-	            g.drawRegion(arrowImages, 0, 0, 11, 7, 0, (int)(screenWidth / 2), (int)(0 + 3), 3);
+	            g.drawRegion(arrowImage, 0, 0, 11, 7, 0, (int)(screenWidth / 2), (int)(0 + 3), 3);
 	        }
 	        if (showDownArrow)
 	        {
-	            g.drawRegion(arrowImages, 11, 0, 11, 7, 0, (int)(screenWidth / 2), (int)(0 + this.bubbleHeight), 3);
+	            g.drawRegion(arrowImage, 11, 0, 11, 7, 0, (int)(screenWidth / 2), (int)(0 + this.bubbleHeight), 3);
 	        }
 	        if (showEndArrow)
 	        {
-	            g.drawRegion(arrowImages, 22, 0, 11, 7, 0, (int)(screenWidth / 2), (int)(0 + this.bubbleHeight), 3);
+	            g.drawRegion(arrowImage, 22, 0, 11, 7, 0, (int)(screenWidth / 2), (int)(0 + this.bubbleHeight), 3);
 	        }
         }
         else if(this.mode == MODE_CHOICE)
@@ -378,11 +378,11 @@ public final class DialogBox
             charIndex = (byte) (wrappedLines[lineIndex].length() - 1);
             typing = false;
         }
-        else if (this.selectedIndex < options.length -1)
+        else if (this.entryIndex < entries.length -1)
         {
         	// 转到下一句话
-        	this.selectedIndex++;
-        	if(this.selectedIndex > this.options.length-1) this.selectedIndex = (byte)(this.options.length-1);
+        	this.entryIndex++;
+        	if(this.entryIndex > this.entries.length-1) this.entryIndex = (byte)(this.entries.length-1);
         	topLine = 0;
         	this.loadEntry();
         }

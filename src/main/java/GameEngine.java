@@ -80,7 +80,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         GameData.loadStep++;
         if (task == NEW_GAME && !GameData.hasMovieStore()) {
-            Player.movieStoreName = true;
+            Player.playingMovie = true;
             showText(GameUtils.extractValueLines(GameUtils.readTextResource("/txt/scene.txt"), "movie:", "end", "="));
         } else {
             showMap();
@@ -177,8 +177,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
         } else {
             if (has(hit, Canvas.FIRE)) {
-                if (dialog.selectedIndex >= dialog.options.length - 1 && dialog.isAtEnd()) {
-                    boolean movie = Player.movieStoreName;
+                if (dialog.entryIndex >= dialog.entries.length - 1 && dialog.isAtEnd()) {
+                    boolean movie = Player.playingMovie;
                     showMap();
                     if (movie) {
                         GameData.createMovieStore();
@@ -279,8 +279,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     public void showText(String[] lines) {
-        dialog.options = lines;
-        dialog.selectedIndex = 0;
+        dialog.entries = lines;
+        dialog.entryIndex = 0;
         dialog.loadEntry();
         dialog.visible = true;
         screen = TEXT;

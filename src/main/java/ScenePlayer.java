@@ -21,7 +21,7 @@ public final class ScenePlayer {
     public boolean eventRunning;
     public boolean inAction;
     // 开场对话进行中，DialogBox.reset时清除
-    public boolean movieStoreName;
+    public boolean playingMovie;
     public String name;
     public byte[] equips;
 

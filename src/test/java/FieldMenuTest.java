@@ -38,7 +38,7 @@ public class FieldMenuTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(GameEngine.TEXT, engine.screen);
-        assertArrayEquals(new String[]{"阿风 等级1 技能：风刃", "小云 等级1 技能：回春"}, engine.dialog.options);
+        assertArrayEquals(new String[]{"阿风 等级1 技能：风刃", "小云 等级1 技能：回春"}, engine.dialog.entries);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class FieldMenuTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        assertArrayEquals(new String[]{"存档成功"}, engine.dialog.options);
+        assertArrayEquals(new String[]{"存档成功"}, engine.dialog.entries);
         GameData.money = 1;
         GameData.removeItem(1, 3);
         // a save that fails half way keeps the one before it

@@ -12,13 +12,13 @@ public class NewGameTest {
         GameEngine engine = Phone.start();
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> engine.ready && engine.screen == GameEngine.TEXT);
-        assertTrue(engine.Player.movieStoreName);
-        assertEquals("醒醒，天已经亮了。", engine.dialog.options[0].substring(2));
+        assertTrue(engine.Player.playingMovie);
+        assertEquals("醒醒，天已经亮了。", engine.dialog.entries[0].substring(2));
         while (engine.screen == GameEngine.TEXT) {
             Phone.press(Phone.FIRE);
         }
         assertTrue(GameData.hasMovieStore());
-        assertFalse(engine.Player.movieStoreName);
+        assertFalse(engine.Player.playingMovie);
         assertEquals(2, engine.Player.mode);
         assertEquals(GameData.defaultScene, GameData.currentScene);
         Role leader = GameData.party[0];
