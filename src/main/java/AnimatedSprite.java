@@ -41,14 +41,14 @@ public final class AnimatedSprite {
       frameHeight = rect[3];
     }
 
-    frameCount = getFrameOffset(sequence);
+    frameCount = getFrameCount(sequence);
 
     animated = true;
   }
 
-  private short getFrameOffset(int s) {
+  private short getFrameCount(int sequence) {
 
-    return anim.frameCounts[s];
+    return anim.frameCounts[sequence];
 
   }
 
@@ -56,7 +56,7 @@ public final class AnimatedSprite {
     if (anim != null) {
       if (seq <= anim.frameStarts.length - 1) {
         sequence = (byte) seq;
-        frameCount = getFrameOffset(sequence);
+        frameCount = getFrameCount(sequence);
       }
     }
   }

@@ -23,8 +23,8 @@ final class AssetLoader
       try {
         Thread.sleep(200);
       }
-      catch (InterruptedException eanywhere) {
-        eanywhere.printStackTrace();
+      catch (InterruptedException e) {
+        e.printStackTrace();
       }
 
     }

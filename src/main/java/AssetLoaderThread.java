@@ -8,8 +8,8 @@ final class AssetLoaderThread implements Runnable {
 
     private final GameEngine owner;
 
-    public AssetLoaderThread(GameEngine wa) {
-        owner = wa;
+    public AssetLoaderThread(GameEngine engine) {
+        owner = engine;
         owner.swordImage = GameUtils.loadImage("/sys/sword.ps");
         owner.swordRedImage = GameUtils.loadImage("/sys/swordred.ps");
 

@@ -21,9 +21,9 @@ public final class CompositeLayer {
     height = (short) h;
   }
 
-  public final void setOffset(int _x, int _y) {
-    offsetX = (short) _x;
-    offsetY = (short) _y;
+  public final void setOffset(int offsetX, int offsetY) {
+    this.offsetX = (short) offsetX;
+    this.offsetY = (short) offsetY;
   }
 
   public final int getOffsetX() {
@@ -58,11 +58,11 @@ if (GameMIDlet.self.debug) System.out.println("重绘");
     }
   }
 
-  public final void paint(Graphics g, int XX, int YY) {
+  public final void paint(Graphics g, int dx, int dy) {
 
     if (buffer != null) {
       g.translate( -x, -y);
-      g.drawImage(buffer, (int) offsetX + XX, (int) offsetY + YY, 20);
+      g.drawImage(buffer, (int) offsetX + dx, (int) offsetY + dy, 20);
       g.translate(x, y);
     }
   }

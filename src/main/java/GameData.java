@@ -263,30 +263,30 @@ public final class GameData {
         }
         System.gc();
         // 加载按键设置
-        String kt = GameUtils.readTextResource("/txt/keyset.txt");
-        byte newUp = GameUtils.getByteProperty(kt, "上");
+        String keyTxt = GameUtils.readTextResource("/txt/keyset.txt");
+        byte newUp = GameUtils.getByteProperty(keyTxt, "上");
         if (newUp != 0) Constants.keyUp = newUp;
-        byte newDown = GameUtils.getByteProperty(kt, "下");
+        byte newDown = GameUtils.getByteProperty(keyTxt, "下");
         if (newDown != 0) Constants.keyDown = newDown;
-        byte newLeft = GameUtils.getByteProperty(kt, "左");
+        byte newLeft = GameUtils.getByteProperty(keyTxt, "左");
         if (newLeft != 0) Constants.keyLeft = newLeft;
-        byte newRight = GameUtils.getByteProperty(kt, "右");
+        byte newRight = GameUtils.getByteProperty(keyTxt, "右");
         if (newRight != 0) Constants.keyRight = newRight;
-        byte newOk = GameUtils.getByteProperty(kt, "确定");
+        byte newOk = GameUtils.getByteProperty(keyTxt, "确定");
         if (newOk != 0) Constants.keyOk = newOk;
-        byte newLS = GameUtils.getByteProperty(kt, "左软");
+        byte newLS = GameUtils.getByteProperty(keyTxt, "左软");
         if (newLS != 0) Constants.keyLeftSoft = newLS;
-        byte newRS = GameUtils.getByteProperty(kt, "右软");
+        byte newRS = GameUtils.getByteProperty(keyTxt, "右软");
         if (newRS != 0) Constants.keyRightSoft = newRS;
-        byte k0 = GameUtils.getByteProperty(kt, "0");
+        byte k0 = GameUtils.getByteProperty(keyTxt, "0");
         if (k0 != 0) Constants.charZero = k0;
-        byte k1 = GameUtils.getByteProperty(kt, "1");
+        byte k1 = GameUtils.getByteProperty(keyTxt, "1");
         if (k1 != 0) Constants.charOne = k1;
-        byte k3 = GameUtils.getByteProperty(kt, "3");
+        byte k3 = GameUtils.getByteProperty(keyTxt, "3");
         if (k3 != 0) Constants.charThree = k3;
-        byte k7 = GameUtils.getByteProperty(kt, "7");
+        byte k7 = GameUtils.getByteProperty(keyTxt, "7");
         if (k7 != 0) Constants.charSeven = k7;
-        byte k9 = GameUtils.getByteProperty(kt, "9");
+        byte k9 = GameUtils.getByteProperty(keyTxt, "9");
         if (k9 != 0) Constants.charNine = k9;
         System.gc();
     }
@@ -833,36 +833,36 @@ public final class GameData {
         String[] sNames = GameUtils.extractValueLines(sTxt, "skillName:", "end", "=");
         String[] sDescs = GameUtils.extractValueLines(sTxt, "skillNote:", "end", "=");
         for (int i = 0; roleIds != null && i < roleIds.length; i++) {
-            RoleInfo briefs = new RoleInfo();
+            RoleInfo brief = new RoleInfo();
             String section = GameUtils.extractSection(txt,
                     "role" + roleIds[i] + ":", "role" + roleIds[i] + "end");
             if (section != null) {
                 ItemDef savedRole = findSavedRole(roleIds[i]);
                 if (savedRole != null) {
-                    briefs.level = savedRole.stats[0];
+                    brief.level = savedRole.stats[0];
                     if (savedRole.skills != null) {
-                        briefs.skillNames = new String[savedRole.skills.length];
-                        briefs.skillNotes = new String[savedRole.skills.length];
+                        brief.skillNames = new String[savedRole.skills.length];
+                        brief.skillNotes = new String[savedRole.skills.length];
                         for (int j = 0; j < savedRole.skills.length; j++) {
-                            briefs.skillNames[j] = sNames[savedRole.skills[j] - 1];
-                            briefs.skillNotes[j] = sDescs[savedRole.skills[j] - 1];
+                            brief.skillNames[j] = sNames[savedRole.skills[j] - 1];
+                            brief.skillNotes[j] = sDescs[savedRole.skills[j] - 1];
                         }
                     }
                 } else {
                     int[] baseInfo = GameUtils.extractIntArray(section, "baseInfo:", "end", "=");
-                    briefs.level = baseInfo[0];
+                    brief.level = baseInfo[0];
                     byte[] sIds = GameUtils.extractBytes(section, "skill:", "end");
                     if (sIds != null) {
-                        briefs.skillNames = new String[sIds.length];
-                        briefs.skillNotes = new String[sIds.length];
+                        brief.skillNames = new String[sIds.length];
+                        brief.skillNotes = new String[sIds.length];
                         for (int j = 0; j < sIds.length; j++) {
-                            briefs.skillNames[j] = sNames[sIds[j] - 1];
-                            briefs.skillNotes[j] = sDescs[sIds[j] - 1];
+                            brief.skillNames[j] = sNames[sIds[j] - 1];
+                            brief.skillNotes[j] = sDescs[sIds[j] - 1];
                         }
                     }
                 }
             }
-            v.addElement(briefs);
+            v.addElement(brief);
         }
         if (v.size() > 0) {
             result = new RoleInfo[v.size()];
@@ -936,12 +936,12 @@ public final class GameData {
      */
     public static void updateFollowers() {
         int count = 0;
-        short[][] flwPos = party[0].trail;
+        short[][] trail = party[0].trail;
         for (int i = 0; party != null && i < party.length; i++) {
             if (i != 0) {
-                party[i].x = flwPos[(count + 1) * followGap][0];
-                party[i].y = flwPos[(count + 1) * followGap][1];
-                party[i].setDirection(flwPos[(count + 1) * followGap][2]);
+                party[i].x = trail[(count + 1) * followGap][0];
+                party[i].y = trail[(count + 1) * followGap][1];
+                party[i].setDirection(trail[(count + 1) * followGap][2]);
                 if (GameCanvas.Game != null && GameCanvas.Game.frameCount % party[i].moveInterval == 0)
                     party[i].cycleFrame();
                 count++;
@@ -1013,9 +1013,9 @@ public final class GameData {
                 System.out.println("添加人物");
                 if (savedRoles == null) savedRoles = new ItemDef[1];
                 else {
-                    ItemDef[] newrole = new ItemDef[savedRoles.length + 1];
-                    System.arraycopy(savedRoles, 0, newrole, 0, savedRoles.length);
-                    savedRoles = newrole;
+                    ItemDef[] newRoles = new ItemDef[savedRoles.length + 1];
+                    System.arraycopy(savedRoles, 0, newRoles, 0, savedRoles.length);
+                    savedRoles = newRoles;
                 }
                 savedRoles[savedRoles.length - 1] = new ItemDef();
                 savedRoles[savedRoles.length - 1].roleId = team[i].roleId;

@@ -9,8 +9,8 @@ final class ResourceLoaderThread implements Runnable {
 
     private final GameEngine owner;
 
-    public ResourceLoaderThread(GameEngine am) {
-        owner = am;
+    public ResourceLoaderThread(GameEngine engine) {
+        owner = engine;
         thread = null;
 
         owner.swordImage = GameUtils.loadImage("/sys/sword.ps");

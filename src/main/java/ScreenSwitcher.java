@@ -106,10 +106,10 @@ public final class ScreenSwitcher {
         for (; buttons != null && i < buttons.size(); i++) {
 
             // The touch point is passed as a zero-sized rectangle at x and y.
-            short[] bnds = ((TouchButton) buttons.elementAt(i)).bounds;
+            short[] bounds = ((TouchButton) buttons.elementAt(i)).bounds;
 
             // 判断当前坐标，是否点击了某个按钮
-            if (GameUtils.rectsIntersect(bnds[0], bnds[1], bnds[2], bnds[3], x, y, 0, 0))
+            if (GameUtils.rectsIntersect(bounds[0], bounds[1], bounds[2], bounds[3], x, y, 0, 0))
                 button = (TouchButton) buttons.elementAt(i);
         }
 

@@ -184,12 +184,12 @@ public final class SpriteManager
 
                 while (0 < j && j - gap >= 0) {
 
-                    GameObject imk = this.sprites[j-1];
-                    GameObject imk2 = this.sprites[j+gap-1];
+                    GameObject first = this.sprites[j-1];
+                    GameObject second = this.sprites[j+gap-1];
                     
                     int k = 0;
-                    if(imk.y < imk2.y) k = -1;
-                    else if(imk.y > imk2.y) k = 1;
+                    if(first.y < second.y) k = -1;
+                    else if(first.y > second.y) k = 1;
                     else k = 0;
                     
                     if(k > 0) {

@@ -259,10 +259,8 @@ public final class TileMap extends GameObject
 	            short py = (short)(y + j * this.tileHeight);
 							
 				if (!GameUtils.rectsIntersect(px, py, tile.width, tile.height, gClipX, gClipY, gClipW, gClipH)) return;
-                short index2 = (short)lookupImage(t);
-                Image image = null;
-                if (index2 < 0) {
-                    image = null;
+                short imageIndex = lookupImage(t);
+                if (imageIndex < 0) {
                     System.out.println("图块" + t + "未找到");
                     return;
                 }
@@ -270,26 +268,22 @@ public final class TileMap extends GameObject
                     if(images == null) {
                         return;
                     }
-                    image = images[index2];
-					g.drawImage(image, px, py, 20);
+					g.drawImage(images[imageIndex], px, py, 20);
 					
 					++this.drawCount;
 				}
 				
 			} else {
 	            if (t != 0 && i >= tStartCol && i < tEndCol && j >= tStartRow && j < tEndRow) {
-                    short index3 = (short)lookupImage(t);
-                    Image image2 = null;
-                    if (index3 < 0) {
-                        image2 = null;
+                    short imageIndex = lookupImage(t);
+                    if (imageIndex < 0) {
                         System.out.println("图块" + t + "未找到");
                     } else {
                         if(images == null) {
                             return;
                         }
                         
-                        image2 = images[index3];
-					    g.drawImage(image2, x + i * this.tileWidth, y + j * this.tileHeight, 20);
+					    g.drawImage(images[imageIndex], x + i * this.tileWidth, y + j * this.tileHeight, 20);
 					
 					    ++this.drawCount;
                     }
