@@ -10,14 +10,13 @@ import javax.microedition.lcdui.Image;
 
 public final class GameUtils {
    public static Font font = Font.getFont(0, 0, 8);
-   public static int fontHeight;
+   public static int fontHeight = font.getHeight();
 
    public static Image loadImage(String fileName) {
       if (fileName != null && !fileName.equals("")) {
-         Object unused = null;
          String path;
          if (!fileName.startsWith("/")) {
-            path = new StringBuffer().append("/").append(fileName).toString();
+            path = "/" + fileName;
          } else {
             path = fileName;
          }
@@ -28,26 +27,25 @@ public final class GameUtils {
             }
 
             if (fileName.toLowerCase().endsWith(".ps")) {
-               String encryptedPath = path;
-               if (path != null && !encryptedPath.toLowerCase().endsWith("ps")) {
-                  System.out.println(new StringBuffer().append(encryptedPath).append("不是可读取的加密图片").toString());
+               if (path != null && !path.toLowerCase().endsWith("ps")) {
+                  System.out.println(path + "不是可读取的加密图片");
                   return null;
                }
 
-               SecureImageLoader loader = new SecureImageLoader(encryptedPath);
+               SecureImageLoader loader = new SecureImageLoader(path);
                Image image = loader.toImage();
                loader.reset();
                return image;
             }
 
             if (GameMIDlet.self.debug) {
-               System.out.println(new StringBuffer().append("不支持读取的文件格式").append(fileName).toString());
+               System.out.println("不支持读取的文件格式" + fileName);
             }
 
             return null;
          } catch (IOException e) {
             if (GameMIDlet.self.debug) {
-               System.out.println(new StringBuffer().append("图片").append(fileName).append("未取到").toString());
+               System.out.println("图片" + fileName + "未取到");
             }
 
             return null;
@@ -238,9 +236,8 @@ public final class GameUtils {
       String text = String.valueOf(number);
 
       for(int i = 0; i < text.length(); ++i) {
-         char ch;
-         byte digit;
-         if ((digit = (byte)((ch = text.charAt(i)) - 48)) >= 0 && digit <= 9) {
+         byte digit = (byte)(text.charAt(i) - '0');
+         if (digit >= 0 && digit <= 9) {
             if ((anchor & 4) == 4) {
                graphics.drawRegion(digits, digit * 7, 0, 7, 7, 0, x + i * 7, y, 20);
             } else if ((anchor & 8) == 8) {
@@ -261,9 +258,8 @@ public final class GameUtils {
       String text = String.valueOf(number);
 
       for(int i = 0; i < text.length(); ++i) {
-         char ch;
-         byte digit;
-         if ((digit = (byte)((ch = text.charAt(i)) - 48)) >= 0 && digit <= 9) {
+         byte digit = (byte)(text.charAt(i) - '0');
+         if (digit >= 0 && digit <= 9) {
             if ((anchor & 4) == 4) {
                graphics.drawImage(digits[digit], x + i * digitWidth, y, 20);
             } else if ((anchor & 8) == 8) {
@@ -359,9 +355,7 @@ public final class GameUtils {
 
    public static short[] appendShort(short[] values, int value) {
       if (values == null) {
-         short[] result;
-         (result = new short[1])[0] = (short)value;
-         return result;
+         return new short[]{(short)value};
       } else {
          short[] result = new short[values.length + 1];
          System.arraycopy(values, 0, result, 0, values.length);
@@ -372,9 +366,7 @@ public final class GameUtils {
 
    public static byte[] appendByte(byte[] values, int value) {
       if (values == null) {
-         byte[] result;
-         (result = new byte[1])[0] = (byte)value;
-         return result;
+         return new byte[]{(byte)value};
       } else {
          byte[] result = new byte[values.length + 1];
          System.arraycopy(values, 0, result, 0, values.length);
@@ -384,17 +376,16 @@ public final class GameUtils {
    }
 
    public static String readTextResource(String path) {
-      System.out.println(new StringBuffer().append("读取").append(path).toString());
-      InputStream input;
-      if ((input = (new GameUtils()).getClass().getResourceAsStream(path)) == null) {
-         System.out.println(new StringBuffer().append("文件").append(path).append("不存在").toString());
+      System.out.println("读取" + path);
+      InputStream input = GameUtils.class.getResourceAsStream(path);
+      if (input == null) {
+         System.out.println("文件" + path + "不存在");
          return null;
       } else {
          byte[] buffer = new byte[256];
          ByteArrayOutputStream output = new ByteArrayOutputStream(256);
 
          try {
-            int unusedCount = 0;
             int read;
             while((read = input.read(buffer)) != -1) {
                if (path.toLowerCase().endsWith(".cfg")) {
@@ -432,7 +423,6 @@ public final class GameUtils {
    }
 
    public static String[] extractMarkedLines(String text, String startTag, String endTag, String marker, String terminator) {
-      Object unused = null;
       String section;
       if ((section = extractSection(text, startTag, endTag)) == null) {
          return null;
@@ -460,11 +450,11 @@ public final class GameUtils {
    }
 
    public static String[] extractValueLines(String text, String startTag, String endTag, String marker) {
-      return extractMarkedLines(text, startTag, endTag, marker, (String)null);
+      return extractMarkedLines(text, startTag, endTag, marker, null);
    }
 
    public static byte[] extractBytes(String text, String startTag, String endTag) {
-      return extractByteArray(text, startTag, endTag, (String)null);
+      return extractByteArray(text, startTag, endTag, null);
    }
 
    public static byte[] extractByteArray(String text, String startTag, String endTag, String marker) {
@@ -497,7 +487,6 @@ public final class GameUtils {
 
    // Lines that fail to parse become 0.
    public static int[] extractIntArray(String text, String startTag, String endTag, String marker) {
-      Object unused = null;
       int[] values = null;
       String section;
       if ((section = extractSection(text, startTag, endTag)) == null) {
@@ -536,7 +525,6 @@ public final class GameUtils {
    }
 
    public static byte[][] extractByteRows(String text, String startTag, String endTag, String marker) {
-      Object unused = null;
       byte[][] rows = null;
       String section;
       if ((section = extractSection(text, startTag, endTag)) == null) {
@@ -560,7 +548,6 @@ public final class GameUtils {
    }
 
    public static short[][] extractShortRows(String text, String startTag, String endTag, String marker) {
-      Object unused = null;
       short[][] rows = null;
       String section;
       if ((section = extractSection(text, startTag, endTag)) == null) {
@@ -584,7 +571,6 @@ public final class GameUtils {
    }
 
    public static String[][] extractStringRows(String text, String startTag, String endTag, String marker) {
-      Object unused = null;
       String[][] rows = null;
       String section;
       if ((section = extractSection(text, startTag, endTag)) == null) {
@@ -610,8 +596,6 @@ public final class GameUtils {
    // Returns the text between startTag and endTag; a null tag means the start or end of the text.
    public static String extractSection(String text, String startTag, String endTag) {
       if (text != null && !text.equals("")) {
-         Object unused = null;
-         int unusedIndex = 0;
          int start;
          if (startTag != null) {
             start = text.indexOf(startTag);
@@ -641,8 +625,8 @@ public final class GameUtils {
          String[] lines = splitByDelimiter(text, "\r\n");
 
          for(int i = 0; lines != null && i < lines.length; ++i) {
-            if (lines[i] != null && !lines[i].equals("") && lines[i].startsWith(new StringBuffer().append(key).append("=").toString())) {
-               return lines[i].substring(new StringBuffer().append(key).append("=").toString().length());
+            if (lines[i] != null && !lines[i].equals("") && lines[i].startsWith(key + "=")) {
+               return lines[i].substring((key + "=").length());
             }
          }
 
@@ -791,10 +775,5 @@ public final class GameUtils {
       }
 
       return buffer.toString();
-   }
-
-   static {
-      int height = font.getHeight();
-      fontHeight = height;
    }
 }
