@@ -257,11 +257,9 @@ public class Role extends GameObject {
 
     public void paint(Graphics graphics) {
         if (this.visible) {
-            short drawX = this.x;
-            short drawY = this.y;
             // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM, so x,y is the bottom centre of the
             // drawn tile, matching the default box that spans x-7..x+7 and y-14..y.
-            graphics.drawRegion(spriteSheet, this.frameCol * this.width, this.frameRow * this.height, this.width, this.height, 0, drawX, drawY, 33);
+            graphics.drawRegion(spriteSheet, this.frameCol * this.width, this.frameRow * this.height, this.width, this.height, 0, this.x, this.y, 33);
         }
     }
 
@@ -270,21 +268,19 @@ public class Role extends GameObject {
      * {43, 66, 14, 14}.
      */
     public final short[] getBounds() {
-        Object bounds = null;
+        short[] bounds = new short[4];
         if (this.collisionBox != null) {
-            bounds = new short[4];
-            ((short[]) bounds)[0] = (short) (this.x + this.collisionBox[0]);
-            ((short[]) bounds)[1] = (short) (this.y + this.collisionBox[1]);
-            ((short[]) bounds)[2] = this.collisionBox[2];
-            ((short[]) bounds)[3] = this.collisionBox[3];
+            bounds[0] = (short) (this.x + this.collisionBox[0]);
+            bounds[1] = (short) (this.y + this.collisionBox[1]);
+            bounds[2] = this.collisionBox[2];
+            bounds[3] = this.collisionBox[3];
         } else {
-            bounds = new short[4];
-            ((short[]) bounds)[0] = (short) (this.x - 7);
-            ((short[]) bounds)[1] = (short) (this.y - 14);
-            ((short[]) bounds)[2] = 14;
-            ((short[]) bounds)[3] = 14;
+            bounds[0] = (short) (this.x - 7);
+            bounds[1] = (short) (this.y - 14);
+            bounds[2] = 14;
+            bounds[3] = 14;
         }
-        return (short[]) bounds;
+        return bounds;
     }
 
     /**
@@ -305,16 +301,16 @@ public class Role extends GameObject {
         short[] attackBox = new short[4];
         switch (this.direction) {
             case 0:
-                attackBox = new short[]{bounds[0], (short) (bounds[1] + bounds[3]), bounds[2], (short) bounds[3]};
+                attackBox = new short[]{bounds[0], (short) (bounds[1] + bounds[3]), bounds[2], bounds[3]};
                 break;
             case 1:
-                attackBox = new short[]{bounds[0], (short) (bounds[1] - bounds[3]), bounds[2], (short) bounds[3]};
+                attackBox = new short[]{bounds[0], (short) (bounds[1] - bounds[3]), bounds[2], bounds[3]};
                 break;
             case 2:
-                attackBox = new short[]{(short) (bounds[0] - bounds[2]), bounds[1], (short) bounds[2], bounds[3]};
+                attackBox = new short[]{(short) (bounds[0] - bounds[2]), bounds[1], bounds[2], bounds[3]};
                 break;
             case 3:
-                attackBox = new short[]{(short) (bounds[0] + bounds[2]), bounds[1], (short) bounds[2], bounds[3]};
+                attackBox = new short[]{(short) (bounds[0] + bounds[2]), bounds[1], bounds[2], bounds[3]};
                 break;
             default:
                 break;
@@ -338,22 +334,22 @@ public class Role extends GameObject {
                     // far edge of the bounds, cases 1 and 2 place it moveStep beyond the near
                     // edge.
                     if (this.y < this.mapHeight - this.moveStep || GameCanvas.Game.Player.ignoreBounds) {
-                        this.targetBox = new short[]{bounds[0], (short) (bounds[1] + bounds[3]), bounds[2], (short) this.moveStep};
+                        this.targetBox = new short[]{bounds[0], (short) (bounds[1] + bounds[3]), bounds[2], this.moveStep};
                     }
                     break;
                 case 1:
-                    if (this.y > 0 + bounds[3] || GameCanvas.Game.Player.ignoreBounds) {
-                        this.targetBox = new short[]{bounds[0], (short) (bounds[1] - this.moveStep), bounds[2], (short) this.moveStep};
+                    if (this.y > bounds[3] || GameCanvas.Game.Player.ignoreBounds) {
+                        this.targetBox = new short[]{bounds[0], (short) (bounds[1] - this.moveStep), bounds[2], this.moveStep};
                     }
                     break;
                 case 2:
                     if (this.x - this.width / 2 > 0 || GameCanvas.Game.Player.ignoreBounds) {
-                        this.targetBox = new short[]{(short) (bounds[0] - this.moveStep), bounds[1], (short) this.moveStep, bounds[3]};
+                        this.targetBox = new short[]{(short) (bounds[0] - this.moveStep), bounds[1], this.moveStep, bounds[3]};
                     }
                     break;
                 case 3:
                     if (this.x < this.mapWidth - this.width / 2 || GameCanvas.Game.Player.ignoreBounds) {
-                        this.targetBox = new short[]{(short) (bounds[0] + bounds[2]), bounds[1], (short) this.moveStep, bounds[3]};
+                        this.targetBox = new short[]{(short) (bounds[0] + bounds[2]), bounds[1], this.moveStep, bounds[3]};
                     }
                     break;
                 default:
@@ -511,7 +507,7 @@ public class Role extends GameObject {
                             // or not a battle started.
                             this.battleCountdown = -1;
                             if (GameCanvas.Game.Player.mode == 2 && !GameCanvas.Game.Player.ignoreBounds && !this.attacking && !this.passThrough && !GameMIDlet.self.alowDebug) {
-                                GameCanvas.Game.Player.startBattle((byte[]) null);
+                                GameCanvas.Game.Player.startBattle(null);
                             }
                         }
                     }
@@ -527,20 +523,14 @@ public class Role extends GameObject {
      * frame 0), then other roles with collisionType 1.
      */
     private boolean collidesAt(short[] box) {
-        boolean[] hit = new boolean[1];
         int i;
         if (box != null) {
-            hit[0] = false;
             i = 0;
 
             // ShortTable.table is read as consecutive x, y, w, h groups, so its length is expected
             // to be a multiple of 4.
             while (ShortTable.table != null && i < ShortTable.table.length) {
                 if (GameUtils.rectsIntersect(ShortTable.table[i], ShortTable.table[i + 1], ShortTable.table[i + 2], ShortTable.table[i + 3], box[0], box[1], box[2], box[3])) {
-                    hit[0] = true;
-                }
-
-                if (hit[0]) {
                     return true;
                 }
 
@@ -601,8 +591,6 @@ public class Role extends GameObject {
             this.direction = (byte) dir;
             updateFrameCell();
         }
-
-        this.direction = (byte) dir;
     }
 
     /**
@@ -634,7 +622,6 @@ public class Role extends GameObject {
      * on, with (party.length-1)*GameData.followGap+1 entries in total.
      */
     public final void buildTrail() {
-        this.trail = null;
         GameData.computeFollowGap(this.moveStep);
         this.trail = new short[(GameData.party.length - 1) * GameData.followGap + 1][3];
         this.trail[0][0] = this.x;
@@ -695,7 +682,6 @@ public class Role extends GameObject {
             }
         }
 
-        this.trail = null;
         this.trail = newTrail;
     }
 
@@ -797,7 +783,7 @@ public class Role extends GameObject {
         if (GameData.allowFly && !GameCanvas.Game.Player.flyBlocked && GameCanvas.Game.Player.canFly) {
             this.flying = true;
             this.inMoveMode = true;
-            Animation sheet = null;
+            Animation sheet;
             // The smaller flying body and state 2 are used when GameData.currentScene appears in
             // GameData.worldMap; otherwise the full body and state 5.
             if (GameUtils.containsShort(GameData.worldMap, GameData.currentScene)) {
@@ -808,13 +794,13 @@ public class Role extends GameObject {
                 GameData.party[0].state = 5;
             }
 
-            ((AnimatedRole) GameData.party[0]).idle(0);
+            GameData.party[0].idle(0);
             ((AnimatedRole) GameData.party[0]).setSheet(sheet);
-            ((AnimatedRole) GameData.party[0]).resetBox(true);
+            GameData.party[0].resetBox(true);
 
             for (int i = 0; i < GameData.party.length; ++i) {
                 if (i != 0) {
-                    ((Role) GameData.party[i]).visible = false;
+                    GameData.party[i].visible = false;
                 }
             }
 
@@ -833,7 +819,6 @@ public class Role extends GameObject {
             try {
                 Thread.sleep(300L);
             } catch (InterruptedException ex) {
-                InterruptedException ignored = ex;
                 ex.printStackTrace();
             }
 
@@ -847,16 +832,14 @@ public class Role extends GameObject {
      */
     public final void land() {
         if (GameData.allowFly && !GameCanvas.Game.Player.flyBlocked && GameCanvas.Game.Player.canFly) {
-            Object bounds = null;
-            bounds = this.getBounds();
-            if (collidesAt((short[]) bounds)) {
+            if (collidesAt(this.getBounds())) {
                 return;
             }
 
             this.flying = false;
             this.inMoveMode = false;
             this.hasTarget = false;
-            Object sheet = null;
+            Animation sheet;
             if (GameUtils.containsShort(GameData.worldMap, GameData.currentScene)) {
                 sheet = AnimationLoader.load(GameData.roleSmallBodies[0], GameData.roleSmallBodies[1], false);
                 GameData.party[0].state = 1;
@@ -871,14 +854,14 @@ public class Role extends GameObject {
                 for (int i = 0; i < GameData.party.length; ++i) {
                     if (i != 0) {
                         GameData.party[i].setPosition(GameData.party[0].x, GameData.party[0].y);
-                        ((Role) GameData.party[i]).visible = true;
+                        GameData.party[i].visible = true;
                     }
                 }
             }
 
-            ((AnimatedRole) GameData.party[0]).idle(0);
-            ((AnimatedRole) GameData.party[0]).setSheet((Animation) sheet);
-            ((AnimatedRole) GameData.party[0]).resetBox(true);
+            GameData.party[0].idle(0);
+            ((AnimatedRole) GameData.party[0]).setSheet(sheet);
+            GameData.party[0].resetBox(true);
             // Move the leader back from the sky layer to the role layer.
             if (GameCanvas.Game.Player.skyLayer != null) {
                 GameCanvas.Game.Player.skyLayer.removeSprite(GameData.party[0]);
@@ -894,7 +877,6 @@ public class Role extends GameObject {
             try {
                 Thread.sleep(300L);
             } catch (InterruptedException ex) {
-                InterruptedException ignored = ex;
                 ex.printStackTrace();
             }
 
