@@ -298,8 +298,7 @@ public final class GameData {
      */
     public static boolean loadScene(int sceneId) {
         String scnTxt = GameUtils.readTextResource("/txt/scene.txt");
-        String secName = "scene" + sceneId + "File";
-        String startTag = secName;
+        String startTag = "scene" + sceneId + "File";
         String endTag = "scene" + sceneId + "FileEnd";
         String section = GameUtils.extractSection(scnTxt, startTag, endTag);
         mapFile = GameUtils.getProperty(section, "phase" + phase);
@@ -405,7 +404,7 @@ public final class GameData {
         int[] equipPos = GameUtils.extractIntArray(txt, "equipName:", "end", ",");
         if (equipment == null) equipment = new byte[5][];
         equipment[equipPos[itemId - 1] - 1] = GameUtils.appendByte(
-                equipment[equipPos[itemId - 1] - 1], (byte) itemId);
+                equipment[equipPos[itemId - 1] - 1], itemId);
     }
 
     /**
@@ -472,7 +471,6 @@ public final class GameData {
             itemRanges = GameUtils.extractByteArray(txt, "itemRange:", "end", "=");
             itemNotes = GameUtils.extractValueLines(txt, "itemNote:", "end", "=");
             itemDefaultAni = GameUtils.extractSection(txt, "itemDefaultAni:", "itemDefaultAniEnd");
-            itemNotes = GameUtils.extractValueLines(txt, "itemNote:", "end", "=");
             itemBuyPrices = GameUtils.extractShortArray(txt, "itemBuyPrice:", "end", "=");
             itemSellPrices = GameUtils.extractShortArray(txt, "itemSellPrice:", "end", "=");
         }
@@ -750,7 +748,7 @@ public final class GameData {
                     bodies[roleId - 1][0], bodies[roleId - 1][1], false);
             role = new AnimatedRole();
             ((AnimatedRole) role).setSheet(anim);
-            ((AnimatedRole) role).visible = true;
+            role.visible = true;
         } else {
             if (GameMIDlet.self.debug) System.out.println("未知的精灵图片格式：" + bodies[roleId - 1][0]);
         }
@@ -797,7 +795,6 @@ public final class GameData {
             else if (role.equips.length < 5) {
                 byte[] newArr = new byte[5];
                 System.arraycopy(role.equips, 0, newArr, 0, role.equips.length);
-                role.equips = null;
                 role.equips = newArr;
             }
             role.stats[12] = 0;
@@ -1056,8 +1053,7 @@ public final class GameData {
                 outStream.writeByte(1);
             else
                 outStream.writeByte(0);
-            int len = 0;
-            len = (flags == null ? 0 : flags.length);
+            int len = (flags == null ? 0 : flags.length);
             outStream.writeByte(len);
             if (len > 0)
                 outStream.write(flags);
@@ -1179,7 +1175,7 @@ public final class GameData {
             try {
                 phase = in.readByte();
                 currentScene = in.readByte();
-                GameMIDlet.self.playMusic = (in.readByte() == 1) ? true : false;
+                GameMIDlet.self.playMusic = in.readByte() == 1;
                 byte len = in.readByte();
                 if (len > 0) {
                     flags = new byte[len];
@@ -1225,8 +1221,7 @@ public final class GameData {
                 }
                 equipment = new byte[5][];
                 for (int j = 0; j < 5; j++) {
-                    short len2 = 0;
-                    len2 = in.readShort();
+                    short len2 = in.readShort();
                     if (len2 > 0) {
                         equipment[j] = new byte[len2];
                         for (int i = 0; i < len2; i++)
@@ -1241,14 +1236,12 @@ public final class GameData {
                     for (int i = 0; savedRoles != null && i < savedRoles.length; i++) {
                         savedRoles[i] = new ItemDef();
                         savedRoles[i].roleId = in.readByte();
-                        int len2 = 0;
-                        len2 = in.readByte();
+                        int len2 = in.readByte();
                         if (len2 > 0) {
                             savedRoles[i].stats = new int[len2];
                             for (int j = 0; j < len2; j++)
                                 savedRoles[i].stats[j] = in.readInt();
                         }
-                        len2 = 0;
                         len2 = in.readByte();
                         if (len2 > 0) {
                             savedRoles[i].skills = new byte[len2];
@@ -1256,8 +1249,7 @@ public final class GameData {
                                 savedRoles[i].skills[j] = in.readByte();
                             }
                         }
-                        short len3 = 0;
-                        len3 = in.readShort();
+                        short len3 = in.readShort();
                         if (len3 > 0) {
                             savedRoles[i].equips = new byte[len3];
                             for (int j = 0; j < savedRoles[i].equips.length; j++)
@@ -1284,9 +1276,7 @@ public final class GameData {
                 ex.printStackTrace();
                 return false;
             }
-            if (storeName.equals(winStoreName)) {
-
-            } else {
+            if (!storeName.equals(winStoreName)) {
                 isAltSave = true;
             }
         } else {
