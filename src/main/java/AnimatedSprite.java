@@ -34,8 +34,7 @@ public final class AnimatedSprite {
     anim = a;
     sequence = 0;
     frame = 0;
-    short[] rect;
-    rect = anim.getRects(sequence, frame, 0, 0, 0);
+    short[] rect = anim.getRects(sequence, frame, 0, 0, 0);
     if (rect != null) {
       frameWidth = rect[2];
       frameHeight = rect[3];
@@ -64,9 +63,8 @@ public final class AnimatedSprite {
   public final void setFrame(int value) {
     if (value >= 0 && value < frameCount) {
       frame = (short) value;
-      short[] rect;
       if (animated) {
-        rect = anim.getRects(sequence, frame, 0, 0, 0);
+        short[] rect = anim.getRects(sequence, frame, 0, 0, 0);
         if (rect != null) {
           frameWidth = rect[2];
           frameHeight = rect[3];

@@ -51,27 +51,21 @@ final class Animation {
 
 			switch (sectionType) {
 			case (byte) 160: // 图片文件名列表
-				short i_len = (short) sectionLength;
-				{
-					Animation anim = this;
-					ByteArrayInputStream byteInput = new ByteArrayInputStream(anim.reader.data, anim.reader.position, i_len);
-					DataInputStream dataInput = new DataInputStream(byteInput);
-					try {
-						anim.imageCount = dataInput.readByte();
-						anim.imageNames = new String[anim.imageCount];
-						anim.cutImages = new Image[anim.imageCount];
-						for (byte k = 0; k < anim.imageCount; k++) {
-
-							String imageName = dataInput.readUTF();
-							anim.imageNames[k] = imageName;
-						}
-						byteInput.close();
-						dataInput.close();
-					} catch (Exception e) {
-						e.printStackTrace();
+				ByteArrayInputStream byteInput = new ByteArrayInputStream(reader.data, reader.position, sectionLength);
+				DataInputStream dataInput = new DataInputStream(byteInput);
+				try {
+					imageCount = dataInput.readByte();
+					imageNames = new String[imageCount];
+					cutImages = new Image[imageCount];
+					for (byte k = 0; k < imageCount; k++) {
+						imageNames[k] = dataInput.readUTF();
 					}
+					byteInput.close();
+					dataInput.close();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				reader.skip(i_len);
+				reader.skip(sectionLength);
 				continue;
 
 			case (byte) 161: // 切割矩形数据
@@ -87,7 +81,7 @@ final class Animation {
 				continue;
 
 			default:
-				reader.skip((short) sectionLength);
+				reader.skip(sectionLength);
 				continue;
 			}
 		}
@@ -211,7 +205,6 @@ final class Animation {
 		}
 		cutImages = null;
 		ready = true;
-		return;
 	}
 
 	public final int drawFrame(Graphics g, int frameSetIndex, int frameIndex, int x, int y, boolean flipX) {
@@ -311,8 +304,8 @@ final class Animation {
 						rects = newArr;
 					}
 
-					rects[rects.length - 4] = ((short) pointRects[j << 2]);
-					rects[rects.length - 3] = ((short) pointRects[(j << 2) + 1]);
+					rects[rects.length - 4] = pointRects[j << 2];
+					rects[rects.length - 3] = pointRects[(j << 2) + 1];
 					rects[rects.length - 2] = pointRects[(j << 2) + 2];
 					rects[rects.length - 1] = pointRects[(j << 2) + 3];
 				}

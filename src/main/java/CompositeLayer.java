@@ -27,19 +27,18 @@ public final class CompositeLayer {
   }
 
   public final int getOffsetX() {
-    return (int) offsetX;
+    return offsetX;
   }
 
   public final int getOffsetY() {
-    return (int) offsetY;
+    return offsetY;
   }
 
   // 将所有子对象绘制到缓冲图
   public final void redraw() {
 
     if (buffer == null) {
-      buffer = Image.createImage( (int) width, (int) height);
-      bufferGraphics=null;
+      buffer = Image.createImage(width, height);
       bufferGraphics = buffer.getGraphics();
     }
 if (GameMIDlet.self.debug) System.out.println("重绘");
@@ -62,7 +61,7 @@ if (GameMIDlet.self.debug) System.out.println("重绘");
 
     if (buffer != null) {
       g.translate( -x, -y);
-      g.drawImage(buffer, (int) offsetX + dx, (int) offsetY + dy, 20);
+      g.drawImage(buffer, offsetX + dx, offsetY + dy, 20);
       g.translate(x, y);
     }
   }

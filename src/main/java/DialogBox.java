@@ -303,15 +303,15 @@ public final class DialogBox
 	        
 	        if (showUpArrow)
 	        {
-	            g.drawRegion(arrowImage, 0, 0, 11, 7, 0, (int)(screenWidth / 2), (int)(0 + 3), 3);
+	            g.drawRegion(arrowImage, 0, 0, 11, 7, 0, screenWidth / 2, 3, 3);
 	        }
 	        if (showDownArrow)
 	        {
-	            g.drawRegion(arrowImage, 11, 0, 11, 7, 0, (int)(screenWidth / 2), (int)(0 + this.bubbleHeight), 3);
+	            g.drawRegion(arrowImage, 11, 0, 11, 7, 0, screenWidth / 2, this.bubbleHeight, 3);
 	        }
 	        if (showEndArrow)
 	        {
-	            g.drawRegion(arrowImage, 22, 0, 11, 7, 0, (int)(screenWidth / 2), (int)(0 + this.bubbleHeight), 3);
+	            g.drawRegion(arrowImage, 22, 0, 11, 7, 0, screenWidth / 2, this.bubbleHeight, 3);
 	        }
         }
         else if(this.mode == MODE_CHOICE)

@@ -47,7 +47,7 @@ public final class FrameAnimation extends GameObject {
     public final void paint(Graphics g) {
         if (visible && image != null) {
             // Frame n is read from x = n*16 on row 0; only the image constructor assigns image.
-            g.drawRegion(image, frame * width, 0 * height, width,
+            g.drawRegion(image, frame * width, 0, width,
                     height, 0, x, y, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }

@@ -26,9 +26,7 @@ public final class FrameSprite extends GameObject {
 	}
 	
 	public final short[] getBounds() {
-		short[] r = { (short) (x - cellWidth / 4), (short) (y - cellHeight), (short) (cellWidth / 2), (short) cellHeight };
-
-		return r;
+		return new short[] { (short) (x - cellWidth / 4), (short) (y - cellHeight), (short) (cellWidth / 2), cellHeight };
 	}
 
 	@Override

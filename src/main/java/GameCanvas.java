@@ -77,8 +77,7 @@ public abstract class GameCanvas
   }
 
   protected void keyPressed(int keyCode) {
-    int gameKey;
-    gameKey = Constants.mapKeyCode(keyCode);
+    int gameKey = Constants.mapKeyCode(keyCode);
     if (gameKey != 0) {
       pressedKeys |= 1 << gameKey;
       releasedKeys &= ~ (1 << gameKey);
@@ -88,16 +87,14 @@ public abstract class GameCanvas
   }
 
   protected void keyReleased(int keyCode) {
-    int gameKey;
-    gameKey = Constants.mapKeyCode(keyCode);
+    int gameKey = Constants.mapKeyCode(keyCode);
     if (gameKey != 0) {
       releasedKeys |= 1 << gameKey;
     }
   }
 
   public int consumeKeys() {
-    int result;
-    result = pressedKeys;
+    int result = pressedKeys;
     pressedKeys &= ~releasedKeys;
     releasedKeys = 0;
     return result;

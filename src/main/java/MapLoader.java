@@ -29,9 +29,7 @@ public final class MapLoader {
 		byte[] result = null;
 		try {
 			InputStream is = getClass().getResourceAsStream(path);
-			int size = 0;
-
-			size = is.available();
+			int size = is.available();
 			if (size <= 0) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];

@@ -44,7 +44,7 @@ public final class ScreenSwitcher {
             button.bounds = new short[]{
                     // 位图左上角的坐标值
                     (short) (GameData.screenWidth - 26), (short) (GameData.screenHeight - 26),
-                    ((short)(26)), ((short)(26))
+                    26, 26
             };
 
             addButton(button);
@@ -56,10 +56,10 @@ public final class ScreenSwitcher {
             button.type = 3;
             button.bounds = new short[]{
                     // 位图左上角的坐标值
-                    ((short)(GameData.screenWidth - 26)),
-                    ((short)(GameData.screenHeight - 26)),
+                    (short) (GameData.screenWidth - 26),
+                    (short) (GameData.screenHeight - 26),
                     // 分别为位图的宽度和高度
-                    ((short)(26)), ((short)(26))
+                    26, 26
             };
 
             // 将按钮添加到数组中
@@ -73,9 +73,9 @@ public final class ScreenSwitcher {
             TouchButton button = new TouchButton();
             button.type = 2;
             button.bounds = new short[]{
-                    ((short)(GameData.screenWidth - 26)),
-                    ((short)(GameData.screenHeight - 26)),
-                    ((short)(26)), ((short)(26))};
+                    (short) (GameData.screenWidth - 26),
+                    (short) (GameData.screenHeight - 26),
+                    26, 26};
 
             addButton(button);
             buttonMode = 3;

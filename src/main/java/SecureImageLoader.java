@@ -77,9 +77,7 @@ public final class SecureImageLoader {
         int h = (data[position++] & 0xff) << 8;
         int l = (data[position++] & 0xff);
 
-        short s = (short) (h + l);
-
-        return s;
+        return (short) (h + l);
     }
 
     public final void skip(int n) {
@@ -90,29 +88,27 @@ public final class SecureImageLoader {
     }
 
     public final Image toImage() {
-        SecureImageLoader secureImage = this;
-
         // 取得缓存数据的长度
-        secureImage.length = secureImage.data.length;
+        length = data.length;
 
         // 调整读取位置到开头
-        secureImage.position = 0;
+        position = 0;
 
         // 每隔8个字节的数据加5进行还原
-        for (int i = 7; i < secureImage.length; i += 8)
-            secureImage.data[i] += 5;
+        for (int i = 7; i < length; i += 8)
+            data[i] += 5;
 
         // 重构图片
-        secureImage.length = 16 + secureImage.data.length;
+        length = 16 + data.length;
 
         // 100 buffered bytes give a 116-byte array.
-        byte[] array = new byte[secureImage.length];
+        byte[] array = new byte[length];
 
         // 将数据复制到文件头之后
-        for (int i = 16; i < secureImage.length; i++) {
+        for (int i = 16; i < length; i++) {
             // readByte starts from position 0, so array[16] receives data[0], array[17] receives
             // data[1], and so on.
-            array[i] = secureImage.readByte();
+            array[i] = readByte();
         }
 
         // 把原始图片头赋值进来
@@ -120,14 +116,10 @@ public final class SecureImageLoader {
             array[i] = PNG_HEADER[i];
         }
 
-        secureImage.data = null;
-        secureImage.data = array;
-
-        array = secureImage.data;
+        data = array;
 
         // 根据字节数组初始化图片对象
-        Image image = Image.createImage(data, 0, length);
-        return image;
+        return Image.createImage(data, 0, length);
     }
 
 }

@@ -147,11 +147,11 @@ public final class SpriteManager
             }
 
             // 视角偏移
-            g.translate(0 - offsetX, cameraY - offsetY);
+            g.translate(-offsetX, cameraY - offsetY);
             o.paint(g);
 
             // offset修正
-            g.translate(-(0 - offsetX), -(cameraY - offsetY));
+            g.translate(offsetX, -(cameraY - offsetY));
         }
         
         // 游戏显示区域修复

@@ -143,7 +143,7 @@ public final class TileMap extends GameObject
 		            MapSprite sheet = getSheet(tiles[i].sheetId);
 		    		Image imgSrc = sheet.image;
 		    		
-		            Image image = Image.createImage(imgSrc, (int)srcX, (int)srcY, (int)w, (int)h, (int)transform);
+		            Image image = Image.createImage(imgSrc, srcX, srcY, w, h, transform);
 
 		            images[i] = image;
 		            imageIndexes[tiles[i].id - 1] = (short)i;
@@ -189,8 +189,8 @@ public final class TileMap extends GameObject
 
 		short tStartCol = 0;
 		short tStartRow = 0;
-		short tEndCol = (short)cols;
-		short tEndRow = (short)rows;
+		short tEndCol = cols;
+		short tEndRow = rows;
 		
 		// 设置视窗起始列
 	    if (x < gClipX) {
@@ -210,7 +210,6 @@ public final class TileMap extends GameObject
         	tEndRow = (short)((gClipY + gClipH - y) / tileHeight + 1);
 	    }
 	    
-	    System.currentTimeMillis();
 		
 	    if (this.mode == 0) {
 	    	for (short i = 0; i < cols; ++i) {
@@ -228,7 +227,6 @@ public final class TileMap extends GameObject
 			}
 	    }
 	    
-	    System.currentTimeMillis();
 	}
 	
 	/**
@@ -305,7 +303,7 @@ public final class TileMap extends GameObject
 		            short px = (short)(x + i * this.tileWidth);
 		            short py = (short)(y + j * this.tileHeight);
 								
-					if (GameUtils.rectsIntersect(px, py, (short)w, (short)h, gClipX, gClipY, gClipW, gClipH)) {
+					if (GameUtils.rectsIntersect(px, py, w, h, gClipX, gClipY, gClipW, gClipH)) {
 	                    byte transform = GameUtils.encodeBitPair(flipX, flipY);
 	                    MapSprite sheet = getSheet(tile.sheetId);
 	                    if(sheet == null) {
@@ -316,7 +314,7 @@ public final class TileMap extends GameObject
 	                        return;
 	                    }
 				
-						g.drawRegion(image, (int)srcX, (int)srcY, (int)w, (int)h, (int)transform, (int)px, (int)py, 20);
+						g.drawRegion(image, srcX, srcY, w, h, transform, px, py, 20);
 						
 						++this.drawCount;
 					}
@@ -327,7 +325,7 @@ public final class TileMap extends GameObject
 						MapSprite sheet = getSheet(tile.sheetId);
 			            Image image = sheet.image;
 	
-						g.drawRegion(image, (int)srcX, (int)srcY, (int)w, (int)h, (int)transform, (int)(x + i * this.tileWidth), (int)(y + j * this.tileHeight), 20);
+						g.drawRegion(image, srcX, srcY, w, h, transform, x + i * this.tileWidth, y + j * this.tileHeight, 20);
 						
 						++this.drawCount;
 				    }
