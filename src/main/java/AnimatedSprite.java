@@ -83,7 +83,7 @@ public final class AnimatedSprite {
     } else {
       if (image != null) {
         g.drawRegion(image, frame * frameWidth, 0, frameWidth, frameHeight,
-                     0, x, y, 33);
+                     0, x, y, Graphics.HCENTER | Graphics.BOTTOM);
 
       }
     }

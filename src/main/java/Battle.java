@@ -25,7 +25,7 @@ public final class Battle {
 
     public final void paint(Graphics g, int w, int h) {
         if (back != null) {
-            g.drawImage(back, 0, 0, 20);
+            g.drawImage(back, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(16777215);
         for (int i = 0; enemies != null && i < enemies.length; i++) {
@@ -34,7 +34,8 @@ public final class Battle {
         Role[] team = GameData.getVisibleRoles();
         for (int i = 0; team != null && i < team.length; i++) {
             g.drawString(team[i].name + " HP" + team[i].stats[3] + "/" + team[i].stats[4] + " MP" + team[i].stats[5]
-                    + "/" + team[i].stats[6], 4, h - (team.length - i) * GameUtils.fontHeight - 4, 20);
+                    + "/" + team[i].stats[6], 4, h - (team.length - i) * GameUtils.fontHeight - 4,
+                    Graphics.TOP | Graphics.LEFT);
         }
     }
 

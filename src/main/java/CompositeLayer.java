@@ -61,7 +61,7 @@ if (GameMIDlet.self.debug) System.out.println("重绘");
 
     if (buffer != null) {
       g.translate( -x, -y);
-      g.drawImage(buffer, offsetX + dx, offsetY + dy, 20);
+      g.drawImage(buffer, offsetX + dx, offsetY + dy, Graphics.TOP | Graphics.LEFT);
       g.translate(x, y);
     }
   }

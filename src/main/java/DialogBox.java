@@ -75,7 +75,7 @@ public final class DialogBox
         visible = false;
         entryIndex = 0;
         choiceIndex = 0;
-        mode = 0;
+        mode = MODE_TEXT;
         GameCanvas.Game.Player.playingMovie = false;
         System.gc();
     }
@@ -188,7 +188,7 @@ public final class DialogBox
         this.visibleLines = this.linesPerPage;
 
         // 初始化为文本模式
-        mode = 0;
+        mode = MODE_TEXT;
         // 选项模式改过对话框高度，恢复为三行
         this.bubbleHeight = (short) (3 * GameUtils.font.getHeight() + 10);
         
@@ -237,12 +237,12 @@ public final class DialogBox
         g.drawRoundRect(0, 0, GameData.screenWidth, this.bubbleHeight, 6, 6);
         g.drawRoundRect(1, 1, GameData.screenWidth, this.bubbleHeight, 6, 6);
 
-        if(this.mode == 0)
+        if(this.mode == MODE_TEXT)
         {
         	if(faceImage != null) {
-        		g.drawImage(faceImage, 4, 7, 20);
+        		g.drawImage(faceImage, 4, 7, Graphics.TOP | Graphics.LEFT);
         		if(speaker != null) {
-        			GameUtils.drawOutlinedString(g, speaker, 2, 7 + faceImage.getHeight(), 14902310, 16777215, 20);
+        			GameUtils.drawOutlinedString(g, speaker, 2, 7 + faceImage.getHeight(), 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
         		}
         	}
         	
@@ -303,15 +303,15 @@ public final class DialogBox
 	        
 	        if (showUpArrow)
 	        {
-	            g.drawRegion(arrowImage, 0, 0, 11, 7, 0, screenWidth / 2, 3, 3);
+	            g.drawRegion(arrowImage, 0, 0, 11, 7, 0, screenWidth / 2, 3, Graphics.HCENTER | Graphics.VCENTER);
 	        }
 	        if (showDownArrow)
 	        {
-	            g.drawRegion(arrowImage, 11, 0, 11, 7, 0, screenWidth / 2, this.bubbleHeight, 3);
+	            g.drawRegion(arrowImage, 11, 0, 11, 7, 0, screenWidth / 2, this.bubbleHeight, Graphics.HCENTER | Graphics.VCENTER);
 	        }
 	        if (showEndArrow)
 	        {
-	            g.drawRegion(arrowImage, 22, 0, 11, 7, 0, screenWidth / 2, this.bubbleHeight, 3);
+	            g.drawRegion(arrowImage, 22, 0, 11, 7, 0, screenWidth / 2, this.bubbleHeight, Graphics.HCENTER | Graphics.VCENTER);
 	        }
         }
         else if(this.mode == MODE_CHOICE)
@@ -333,7 +333,7 @@ public final class DialogBox
 							choices[k],
 							15 - GameUtils.font.stringWidth("字") / 2,
 							5 + k * GameUtils.font.getHeight(),
-							14902310, 16777215, 20);	
+							14902310, 16777215, Graphics.TOP | Graphics.LEFT);	
 					}
 				}
 				else
@@ -355,7 +355,7 @@ public final class DialogBox
 					cursorImage,
 					15 - GameUtils.font.stringWidth("字") / 2,
 					7 + choiceIndex * GameUtils.font.getHeight(),
-					24);
+					Graphics.TOP | Graphics.RIGHT);
 					
 			}
         }

@@ -106,7 +106,7 @@ public abstract class GameCanvas
       g.clipRect(clipX, clipY, clipWidth, clipHeight);
       dirty = false;
     }
-    g.drawImage(backBuffer, 0, 0, 20);
+    g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   public void setFullScreenMode(boolean mode) {

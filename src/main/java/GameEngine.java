@@ -317,9 +317,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (swordImage != null && swordRedImage != null) {
                 int x = (w - swordImage.getWidth()) / 2;
                 int y = (h - swordImage.getHeight()) / 2;
-                g.drawImage(swordImage, x, y, 20);
+                g.drawImage(swordImage, x, y, Graphics.TOP | Graphics.LEFT);
                 g.clipRect(x, y, swordRedImage.getWidth() * Math.min(GameData.loadStep, 4) / 4, swordRedImage.getHeight());
-                g.drawImage(swordRedImage, x, y, 20);
+                g.drawImage(swordRedImage, x, y, Graphics.TOP | Graphics.LEFT);
             }
             return;
         }
@@ -333,7 +333,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if (button != null) {
             g.drawImage(button.type == 1 ? ScreenSwitcher.buttonImageOne
                     : button.type == 2 ? ScreenSwitcher.buttonImageTwo : ScreenSwitcher.buttonImageThree,
-                    button.bounds[0], button.bounds[1], 20);
+                    button.bounds[0], button.bounds[1], Graphics.TOP | Graphics.LEFT);
         }
     }
 }

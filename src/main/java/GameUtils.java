@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameUtils {
-   public static Font font = Font.getFont(0, 0, 8);
+   public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static int fontHeight = font.getHeight();
 
    public static Image loadImage(String fileName) {
@@ -238,16 +238,16 @@ public final class GameUtils {
       for(int i = 0; i < text.length(); ++i) {
          byte digit = (byte)(text.charAt(i) - '0');
          if (digit >= 0 && digit <= 9) {
-            if ((anchor & 4) == 4) {
-               graphics.drawRegion(digits, digit * 7, 0, 7, 7, 0, x + i * 7, y, 20);
-            } else if ((anchor & 8) == 8) {
-               graphics.drawRegion(digits, digit * 7, 0, 7, 7, 0, x - (text.length() - i) * 7, y, 20);
+            if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
+               graphics.drawRegion(digits, digit * 7, 0, 7, 7, 0, x + i * 7, y, Graphics.TOP | Graphics.LEFT);
+            } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
+               graphics.drawRegion(digits, digit * 7, 0, 7, 7, 0, x - (text.length() - i) * 7, y, Graphics.TOP | Graphics.LEFT);
             }
          } else if (digit == -3) {
-            if ((anchor & 4) == 4) {
-               graphics.drawRegion(digits, 70, 0, 7, 7, 0, x + i * 7, y, 20);
-            } else if ((anchor & 8) == 8) {
-               graphics.drawRegion(digits, 70, 0, 7, 7, 0, x - (text.length() - i) * 7, y, 20);
+            if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
+               graphics.drawRegion(digits, 70, 0, 7, 7, 0, x + i * 7, y, Graphics.TOP | Graphics.LEFT);
+            } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
+               graphics.drawRegion(digits, 70, 0, 7, 7, 0, x - (text.length() - i) * 7, y, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -260,16 +260,16 @@ public final class GameUtils {
       for(int i = 0; i < text.length(); ++i) {
          byte digit = (byte)(text.charAt(i) - '0');
          if (digit >= 0 && digit <= 9) {
-            if ((anchor & 4) == 4) {
-               graphics.drawImage(digits[digit], x + i * digitWidth, y, 20);
-            } else if ((anchor & 8) == 8) {
-               graphics.drawImage(digits[digit], x - (text.length() - i) * digitWidth, y, 20);
+            if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
+               graphics.drawImage(digits[digit], x + i * digitWidth, y, Graphics.TOP | Graphics.LEFT);
+            } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
+               graphics.drawImage(digits[digit], x - (text.length() - i) * digitWidth, y, Graphics.TOP | Graphics.LEFT);
             }
          } else if (digit == -3) {
-            if ((anchor & 4) == 4) {
-               graphics.drawImage(digits[10], x + i * digitWidth, y, 20);
-            } else if ((anchor & 8) == 8) {
-               graphics.drawImage(digits[10], x - (text.length() - i) * digitWidth, y, 20);
+            if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
+               graphics.drawImage(digits[10], x + i * digitWidth, y, Graphics.TOP | Graphics.LEFT);
+            } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
+               graphics.drawImage(digits[10], x - (text.length() - i) * digitWidth, y, Graphics.TOP | Graphics.LEFT);
             }
          }
       }

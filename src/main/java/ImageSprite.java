@@ -1,5 +1,5 @@
 /*
- * Draws its image with the bottom centre at x and y; anchor 33 is Graphics.HCENTER|BOTTOM.
+ * Draws its image with the bottom centre at x and y.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -23,7 +23,7 @@ public final class ImageSprite extends GameObject {
 
     public final void paint(Graphics graphics) {
         if (visible && image != null) {
-            graphics.drawImage(image, x, y, 33);
+            graphics.drawImage(image, x, y, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 }

@@ -257,9 +257,9 @@ public class Role extends GameObject {
 
     public void paint(Graphics graphics) {
         if (this.visible) {
-            // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM, so x,y is the bottom centre of the
-            // drawn tile, matching the default box that spans x-7..x+7 and y-14..y.
-            graphics.drawRegion(spriteSheet, this.frameCol * this.width, this.frameRow * this.height, this.width, this.height, 0, this.x, this.y, 33);
+            // The anchor makes x,y the bottom centre of the drawn tile, matching the default box
+            // that spans x-7..x+7 and y-14..y.
+            graphics.drawRegion(spriteSheet, this.frameCol * this.width, this.frameRow * this.height, this.width, this.height, 0, this.x, this.y, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 

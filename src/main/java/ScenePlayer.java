@@ -113,7 +113,7 @@ public final class ScenePlayer {
         int cameraX = Math.max(0, Math.min(leader.x - w / 2, mapWidth - w));
         int cameraY = Math.max(0, Math.min(leader.y - h / 2, mapHeight - h));
         if (mapImage != null) {
-            g.drawImage(mapImage, -cameraX, -cameraY, 20);
+            g.drawImage(mapImage, -cameraX, -cameraY, Graphics.TOP | Graphics.LEFT);
         } else if (mapCache != null) {
             mapCache.x = (short) cameraX;
             mapCache.y = (short) cameraY;

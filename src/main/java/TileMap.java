@@ -266,7 +266,7 @@ public final class TileMap extends GameObject
                     if(images == null) {
                         return;
                     }
-					g.drawImage(images[imageIndex], px, py, 20);
+					g.drawImage(images[imageIndex], px, py, Graphics.TOP | Graphics.LEFT);
 					
 					++this.drawCount;
 				}
@@ -281,7 +281,7 @@ public final class TileMap extends GameObject
                             return;
                         }
                         
-					    g.drawImage(images[imageIndex], x + i * this.tileWidth, y + j * this.tileHeight, 20);
+					    g.drawImage(images[imageIndex], x + i * this.tileWidth, y + j * this.tileHeight, Graphics.TOP | Graphics.LEFT);
 					
 					    ++this.drawCount;
                     }
@@ -314,7 +314,7 @@ public final class TileMap extends GameObject
 	                        return;
 	                    }
 				
-						g.drawRegion(image, srcX, srcY, w, h, transform, px, py, 20);
+						g.drawRegion(image, srcX, srcY, w, h, transform, px, py, Graphics.TOP | Graphics.LEFT);
 						
 						++this.drawCount;
 					}
@@ -325,7 +325,7 @@ public final class TileMap extends GameObject
 						MapSprite sheet = getSheet(tile.sheetId);
 			            Image image = sheet.image;
 	
-						g.drawRegion(image, srcX, srcY, w, h, transform, x + i * this.tileWidth, y + j * this.tileHeight, 20);
+						g.drawRegion(image, srcX, srcY, w, h, transform, x + i * this.tileWidth, y + j * this.tileHeight, Graphics.TOP | Graphics.LEFT);
 						
 						++this.drawCount;
 				    }
