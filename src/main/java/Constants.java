@@ -17,11 +17,11 @@ public final class Constants {
     public static byte keyRightSoft;
 
     // 备用键值
-    public static byte charZero = '0';
-    public static byte charOne = '1';
-    public static byte charThree = '3';
-    public static byte charSeven = '7';
-    public static byte charNine = '9';
+    public static byte key0 = '0';
+    public static byte key1 = '1';
+    public static byte key3 = '3';
+    public static byte key7 = '7';
+    public static byte key9 = '9';
 
     // 逻辑按键转换
     public static int mapKeyCode(int keyCode) {
@@ -44,17 +44,17 @@ public final class Constants {
             return keyRightSoft;
 
         // 备用数字键
-        if (keyCode == charOne)
+        if (keyCode == key1)
             return Canvas.KEY_NUM1;
-        // The spare bytes hold digit characters; charOne is '1', which equals Canvas.KEY_NUM1
+        // The spare bytes hold digit characters; key1 is '1', which equals Canvas.KEY_NUM1
         // (49), so the key keeps its own code.
-        if (keyCode == charThree)
+        if (keyCode == key3)
             return Canvas.KEY_NUM3;
-        if (keyCode == charSeven)
+        if (keyCode == key7)
             return Canvas.KEY_NUM7;
-        if (keyCode == charNine)
+        if (keyCode == key9)
             return Canvas.KEY_NUM9;
-        if (keyCode == charZero)
+        if (keyCode == key0)
             return Canvas.KEY_NUM0;
 
         // 其他按键

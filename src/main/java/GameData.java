@@ -279,15 +279,15 @@ public final class GameData {
         byte newRS = GameUtils.getByteProperty(keyTxt, "右软");
         if (newRS != 0) Constants.keyRightSoft = newRS;
         byte k0 = GameUtils.getByteProperty(keyTxt, "0");
-        if (k0 != 0) Constants.charZero = k0;
+        if (k0 != 0) Constants.key0 = k0;
         byte k1 = GameUtils.getByteProperty(keyTxt, "1");
-        if (k1 != 0) Constants.charOne = k1;
+        if (k1 != 0) Constants.key1 = k1;
         byte k3 = GameUtils.getByteProperty(keyTxt, "3");
-        if (k3 != 0) Constants.charThree = k3;
+        if (k3 != 0) Constants.key3 = k3;
         byte k7 = GameUtils.getByteProperty(keyTxt, "7");
-        if (k7 != 0) Constants.charSeven = k7;
+        if (k7 != 0) Constants.key7 = k7;
         byte k9 = GameUtils.getByteProperty(keyTxt, "9");
-        if (k9 != 0) Constants.charNine = k9;
+        if (k9 != 0) Constants.key9 = k9;
         System.gc();
     }
 
